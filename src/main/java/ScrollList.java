@@ -1,0 +1,213 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollList {
+    public static String[] items = null;
+    public static int topIndex;
+    public static int visibleCount;
+    public static int itemHeight = 25;
+    public static int scrollOffset;
+    public static int smoothScroll = 1;
+    public static byte scrollSpeed = 2;
+    public static int scrollBarX = 0;
+    public static Font font = GraphicsUtil.defaultFont;
+    public static int scrollBarTrackColor = 16777215;
+    public static int scrollBarThumbColor = 16773598;
+    public static int scrollBarHighlightColor = 15010443;
+    public static int scrollBarBorderColor = 15276284;
+    public static boolean showDividers = true;
+    public static int shadowColor = 16750833;
+    public static int textColor = 16777215;
+
+    public static final void resetSelection() {
+        ScrollList.topIndex = 0;
+        ScrollList.scrollOffset = 0;
+    }
+
+    /**
+     * Pixel-by-pixel scrolling, active only when smoothScroll is 0; each call moves scrollOffset
+     * by twice scrollSpeed, and a full itemHeight shifts topIndex by one row.
+     */
+    public static final void moveSelection(int key) {
+        if (ScrollList.smoothScroll != 0) {
+            return;
+        }
+        switch (key) {
+            case -2:
+            case 56: {
+                // Stops at the bottom once the last page is fully aligned, so repeated presses
+                // don't push past the end.
+                if (ScrollList.topIndex + ScrollList.visibleCount == items.length && ScrollList.scrollOffset == 0) break;
+                ScrollList.scrollOffset-=ScrollList.scrollSpeed * 2;
+                if (Math.abs(ScrollList.scrollOffset) >= ScrollList.itemHeight) {
+                    ++ScrollList.topIndex;
+                    // Passing the end wraps to the first page; on the final row the offset snaps
+                    // to zero so the last item sits aligned.
+                    if (ScrollList.topIndex + ScrollList.visibleCount > items.length) {
+                        ScrollList.topIndex = 0;
+                        break;
+                    }
+                    if (ScrollList.topIndex + ScrollList.visibleCount + 1 > items.length) {
+                        ScrollList.scrollOffset = 0;
+                        break;
+                    }
+                    // Keeps the leftover motion: with itemHeight 25 and offset -26, the new offset
+                    // is 25 - 26 = -1.
+                    ScrollList.scrollOffset = ScrollList.itemHeight - Math.abs(ScrollList.scrollOffset);
+                    break;
+                }
+                break;
+            }
+            case -1:
+            case 50: {
+                if (ScrollList.topIndex == 0 && ScrollList.scrollOffset == 0) break;
+                ScrollList.scrollOffset+=ScrollList.scrollSpeed * 2;
+                if (Math.abs(ScrollList.scrollOffset) >= ScrollList.itemHeight) {
+                    --ScrollList.topIndex;
+                    if (ScrollList.topIndex < 0) {
+                        // Scrolling above the first row wraps to the last full page, items.length
+                        // - visibleCount.
+                        ScrollList.topIndex = items.length - ScrollList.visibleCount;
+                        break;
+                    }
+                    if (ScrollList.topIndex < 1) {
+                        ScrollList.scrollOffset = 0;
+                        break;
+                    }
+                    ScrollList.scrollOffset = Math.abs(ScrollList.scrollOffset) - ScrollList.itemHeight;
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Step scrolling when smoothScroll is non-zero; keys 48, 49 and 51 change the mode and speed,
+     * with speed held between 1 and 5.
+     */
+    public static final void handleOption(int key) {
+        switch (key) {
+            case -4:
+            case 54: {
+                ScrollList.topIndex = 0;
+                ScrollList.scrollOffset = 0;
+                return;
+            }
+            case -3:
+            case 52: {
+                ScrollList.topIndex = 0;
+                ScrollList.scrollOffset = 0;
+                return;
+            }
+            case -2:
+            case 56: {
+                if (ScrollList.smoothScroll == 0) {
+                    return;
+                }
+                // A list that fits on one page never scrolls, which keeps topIndex at 0.
+                if (items.length <= ScrollList.visibleCount) return;
+                ScrollList.topIndex+=1;
+                ScrollList.topIndex = ScrollList.topIndex + ScrollList.visibleCount > items.length ? 0 : ScrollList.topIndex;
+                return;
+            }
+            case -1:
+            case 50: {
+                if (ScrollList.smoothScroll == 0) {
+                    return;
+                }
+                if (items.length <= ScrollList.visibleCount) return;
+                ScrollList.topIndex+=-1;
+                ScrollList.topIndex = ScrollList.topIndex < 0 ? items.length - ScrollList.visibleCount : ScrollList.topIndex;
+                return;
+            }
+            case 48: {
+                if (ScrollList.smoothScroll == 0) {
+                    ScrollList.smoothScroll = 1;
+                } else {
+                    ScrollList.smoothScroll = 0;
+                }
+                // Switching mode clears any partial pixel offset so the rows line up again.
+                ScrollList.scrollOffset = 0;
+                return;
+            }
+            case 49: {
+                if (ScrollList.scrollSpeed >= 5) return;
+                ++ScrollList.scrollSpeed;
+                return;
+            }
+            case 51: {
+                if (ScrollList.scrollSpeed <= 1) return;
+                --ScrollList.scrollSpeed;
+                return;
+            }
+        }
+    }
+
+    /**
+     * padding selects the vertical anchor: 0 top, 1 centred, 2 bottom, moving the list up by half
+     * or all of its height.
+     */
+    public static final void drawList(Graphics g, int x, int y, int anchor, int padding) {
+        g.setClip(0, 0, 240, 320);
+        int len = 0;
+        int idx = ScrollList.visibleCount;
+        if (idx > items.length) {
+            idx = items.length;
+        }
+        int index = padding;
+        // With 4 visible rows of 25, the offsets are 0, -50 and -100.
+        int[] PADDING = new int[]{0, -(idx * ScrollList.itemHeight) >> 1, -idx * ScrollList.itemHeight};
+        if (ScrollList.smoothScroll == 0) {
+            g.setClip(0, y + PADDING[index], 240, 1 + idx * ScrollList.itemHeight);
+            // Smooth mode draws one extra row above and one below (i from -1 to idx) so rows
+            // sliding through the clip don't leave a gap.
+            ++idx;
+            len = -1;
+        }
+        int i = len;
+        while (i < idx) {
+            if (i + ScrollList.topIndex >= 0 && i + ScrollList.topIndex < items.length) {
+                GraphicsUtil.drawOutlinedString(g, items[i + ScrollList.topIndex], x, y + i * ScrollList.itemHeight + PADDING[index] + ScrollList.scrollOffset, shadowColor, textColor, anchor);
+                if (ScrollList.showDividers) {
+                    // anchor 0 or 1 moves the underline start left by 0 or half the text width to
+                    // match the text anchor.
+                    int xPos = x - ScrollList.font.stringWidth(items[i + ScrollList.topIndex]) * anchor / 2;
+                    int yPos = y + font.getHeight() + 1 + i * ScrollList.itemHeight + PADDING[index] + ScrollList.scrollOffset;
+                    ScrollList.drawLine(g, xPos, yPos, xPos + ScrollList.font.stringWidth(items[i + ScrollList.topIndex]), yPos, 16773615);
+                }
+            }
+            ++i;
+        }
+        if (ScrollList.smoothScroll == 0) {
+            // Restores the visible count before it sizes the scroll bar.
+            --idx;
+        }
+        if (items.length > idx) {
+            int barHeight = idx * itemHeight - (itemHeight - font.getHeight()) - 2;
+            ScrollList.drawScrollBar(g, ScrollList.scrollBarX, y + PADDING[index], barHeight, idx, items.length, topIndex);
+        }
+    }
+
+    public static final void drawLine(Graphics g, int x1, int y1, int x2, int y2, int color) {
+        g.setColor(color);
+        g.drawLine(x1, y1, x2, y2);
+    }
+
+    public static final void drawScrollBar(Graphics g, int x, int y, int barHeight, int visibleCount, int totalCount, int topIndex) {
+        g.setColor(ScrollList.scrollBarTrackColor);
+        g.fillRect(x, y + 2, 4, barHeight);
+        // Shifts the thumb in proportion to the partial pixel offset so it follows smooth
+        // scrolling between whole rows.
+        int scrollStep = barHeight * -ScrollList.scrollOffset / totalCount / ScrollList.itemHeight;
+        int barY = y + 2 + barHeight * topIndex / totalCount + scrollStep;
+        // The thumb length is the visible share of the track: barHeight 98 with 4 of 8 items gives
+        // 98 - 49 = 49.
+        int fillHeight = barHeight - barHeight * (totalCount - visibleCount) / totalCount;
+        g.setColor(ScrollList.scrollBarThumbColor);
+        g.fillRect(x + 1, barY, 3, fillHeight);
+        g.setColor(ScrollList.scrollBarHighlightColor);
+        g.fillRect(x + 2, barY, 1, fillHeight);
+        g.setColor(ScrollList.scrollBarBorderColor);
+        g.drawRect(x, y + 2 - 1, 4, barHeight + 1);
+    }
+}
