@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                TitleScreen.paint(g);
+                MenuScreen.paint(g);
                 break;
             }
             case 2: {
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // An open menu consumes the key before the current screen sees it.
-        if (MenuScreen2.handleKey(key)) {
+        if (MenuScreen2.keyPressed(key)) {
             return;
         }
         GameCanvas.lastKeyPressed = key;
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                TitleScreen.handleKeyPress();
+                MenuScreen.update();
                 break;
             }
             case 2: {
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                TitleScreen.handleKeyRelease();
+                MenuScreen.onKeyReleased();
                 break;
             }
             case 2: {
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                PuzzleGame.handlePointerPress(x, y);
+                PuzzleGame.handleGameTap(x, y);
             }
         }
     }

@@ -26,7 +26,7 @@ public final class MainMIDlet extends MIDlet {
             MainMIDlet.instance = this;
             SplashScreen.loadLogo();
             GameCanvas.launch(display);
-            MenuScreen2.start();
+            MenuScreen2.init();
             return;
         }
         GameCanvas.instance.showNotify();
@@ -38,6 +38,7 @@ public final class MainMIDlet extends MIDlet {
             MidiPlayer.release();
             // Clearing running first lets the game loop thread leave its while loop once the
             // MIDlet is destroyed.
+            MainMIDlet.instance.destroyApp(true);
             MainMIDlet.instance.notifyDestroyed();
         } catch (MIDletStateChangeException error) {
             error.printStackTrace();

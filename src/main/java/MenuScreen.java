@@ -338,8 +338,8 @@ public final class MenuScreen {
          // Starts the game only when the description is fully shown; the first press instead skips
          // the panel slide or the typing.
          if(charsShown == texts[textIndex].length()) {
-            MenuScreen2.setType((byte)0);
-            if(!MenuScreen2.isAllowed()) {
+            MenuScreen2.setMode((byte)0);
+            if(!MenuScreen2.checkPayment()) {
                return;
             }
 

@@ -372,7 +372,7 @@ public final class MenuScreen2 implements Runnable {
                     // In mode 1 the record is deleted after the charge is granted, so the next
                     // purchase starts counting from zero again.
                     if(mode == 1) {
-                        PuzzleGame.addPowerCharge();
+                        PuzzleGame.addPurchasedProp();
                         SmsHelper.deleteData(storeName);
                     }
                 } else {

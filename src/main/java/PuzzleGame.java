@@ -126,7 +126,7 @@ public final class PuzzleGame {
     private static byte bannerState = -1;
     /** 正在输入名称 */
     private static boolean nameEntry = false;
-    private static final NameInputWidget nameBox = new NameInputWidget(240, 320);
+    private static final T9InputWidget nameBox = new T9InputWidget(240, 320);
     /** 显示道具商店 */
     private static boolean showHelp = false;
     /** 商店中选中的道具 */
@@ -3032,8 +3032,8 @@ public final class PuzzleGame {
         case -6:
         case -5:
         case 53:
-            PurchaseManager.setPurchaseType((byte) 1);
-            PurchaseManager.purchase();
+            MenuScreen2.setMode((byte) 1);
+            MenuScreen2.checkPayment();
             break;
         case -4:
         case 54: {
@@ -3087,14 +3087,14 @@ public final class PuzzleGame {
         if (PuzzleGame.nameEntry) {
             switch (GameCanvas.lastKeyPressed) {
             case -7:
-                PuzzleGame.nameBox.deleteChar();
+                PuzzleGame.nameBox.backspace();
                 break;
             case -6:
-                if (PuzzleGame.nameBox.inputMode == 0) {
-                    MenuScreen.rankTheme = PuzzleGame.theme;
+                if (PuzzleGame.nameBox.viewState == 0) {
+                    MenuScreen.rankType = PuzzleGame.theme;
                     ImageCache.setScene((byte) 2, (byte) 1);
                     ImageCache.setNextScene((byte) 2);
-                    MenuScreen.saveScore(new StringBuffer().append(PuzzleGame.theme).toString(),
+                    MenuScreen.submitScore(new StringBuffer().append(PuzzleGame.theme).toString(),
                             PuzzleGame.nameBox.outputText.toString(),
                             new StringBuffer().append(PuzzleGame.score).toString());
                     PuzzleGame.nameEntry = false;
