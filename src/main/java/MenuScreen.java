@@ -242,6 +242,7 @@ public final class MenuScreen {
                return;
             }
          case 5:
+            ScrollList.handleOption(GameCanvas.lastKeyPressed);
             switch(GameCanvas.lastKeyPressed) {
             case -7:
                transitionOut = true;
@@ -653,6 +654,9 @@ public final class MenuScreen {
       ScrollList.drawList(graphics, 120, 160, 1, 1);
       int footerHeight = ImageCache.imageHeights[24] / 6;
       GraphicsUtil.drawClippedImage(graphics, ImageCache.images[24], 238 - ImageCache.imageWidths[24], 318 - footerHeight, ImageCache.imageWidths[24], footerHeight, 0, -footerHeight * 3);
+      if(GameCanvas.keyStamp == 10000) {
+         ScrollList.moveSelection(GameCanvas.lastKeyPressed);
+      }
    }
 
    // Splits text at line breaks and wraps each line to fit maxWidth in the given font.
@@ -998,14 +1002,13 @@ public final class MenuScreen {
       texts[0] = "\u708e\u708e\u590f\u65e5\u9700\u8981\u4ec0\u4e48\u6765\u523a\u6fc0\u4f60\u7684\u795e\u7ecf?\u6e05\u7eaf\u53ef\u7231\u7684\u7f8e\u5973\u4eec\u671f\u5f85\u7740\u4e0e\u4f60\u4e00\u8d77\u5171\u51c9\u4e00\u590f\uff0c\u7ed9\u4f60\u5e26\u6765\u590f\u65e5\u5168\u65b0\u7684\u89c6\u89c9\u51b2\u51fb\uff01";
       texts[1] = "\u7f8e\u5973\u4e4b\u7f8e\u5728\u4e8e\u957f\u817f\u800c\u975e\u8138\u86cb\u4e5f.\u7f8e\u5973\u4eec\u522e\u8d77\u828a\u828a\u7389\u8db3\u4e4b\u98ce,\u201c\u884c\u82e5\u6446\u67f3\u201d\u5982\u6b64\u98d8\u9038\u7684\u6b65\u59ff\uff0c\u4ee4\u5e7f\u5927\u7537\u751f\u5927\u53eb\u53d7\u4e0d\u4e86.";
       texts[2] = "\u7537\u4eba\u6700\u60f3\u8981\u7684\u662f\u4ec0\u4e48?\u9999\u8f66?\u9753\u5973?\u4e00\u4e2a\u90fd\u4e0d\u80fd\u5c11.";
-      // settingIndex is 0 here, so both the stroke style and the grid flag start from the sound
-      // toggle and not from their own entries.
-      if(toggles[settingIndex]) {
+      // The stroke style and the grid flag start from their own entries.
+      if(toggles[1]) {
          PuzzleGame.strokeStyle = 1;
       } else {
          PuzzleGame.strokeStyle = 0;
       }
 
-      PuzzleGame.showGrid = toggles[settingIndex];
+      PuzzleGame.showGrid = toggles[2];
    }
 }

@@ -2761,25 +2761,23 @@ public final class PuzzleGame {
         // Number keys '0', '1', '3', '7' and '9' use items 4, 0, 1, 2 and 3. Only one item can run
         // at a time. Using an item also pushes a 9 into the drop column, worth 10 points.
         case 48:
-            PuzzleGame.busy = true;
-
             if (PuzzleGame.activePower != -1) {
                 return;
             }
             if (PuzzleGame.powerCounts[4] > 0) {
+                PuzzleGame.busy = true;
                 dropTile(9);
                 PuzzleGame.activePower = 4;
                 PuzzleGame.powerCounts[4]--;
             }
             break;
         case 49:
-            PuzzleGame.busy = true;
-
             if (PuzzleGame.activePower != -1) {
                 return;
             }
 
             if (PuzzleGame.powerCounts[0] > 0) {
+                PuzzleGame.busy = true;
 
                 dropTile(9);
                 PuzzleGame.activePower = 0;
@@ -2787,12 +2785,11 @@ public final class PuzzleGame {
             }
             break;
         case 51:
-            PuzzleGame.busy = true;
-
             if (PuzzleGame.activePower != -1) {
                 return;
             }
             if (PuzzleGame.powerCounts[1] > 0) {
+                PuzzleGame.busy = true;
                 dropTile(9);
                 PuzzleGame.activePower = 1;
                 PuzzleGame.powerCounts[1]--;
@@ -2802,12 +2799,11 @@ public final class PuzzleGame {
             }
             break;
         case 55:
-            PuzzleGame.busy = true;
-
             if (PuzzleGame.activePower != -1) {
                 return;
             }
             if (PuzzleGame.powerCounts[2] > 0) {
+                PuzzleGame.busy = true;
                 dropTile(9);
 
                 PuzzleGame.activePower = 2;
@@ -2815,12 +2811,11 @@ public final class PuzzleGame {
             }
             break;
         case 57:
-            PuzzleGame.busy = true;
-
             if (PuzzleGame.activePower != -1) {
                 return;
             }
             if (PuzzleGame.powerCounts[3] > 0) {
+                PuzzleGame.busy = true;
                 dropTile(9);
 
                 PuzzleGame.activePower = 3;

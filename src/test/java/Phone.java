@@ -32,7 +32,83 @@ final class Phone {
     static void key(int code) {
         display.keyPressed(code);
         display.keyReleased(code);
-        pause(250);
+        pause(200);
+    }
+
+    static void hold(int code, long ms) {
+        display.keyPressed(code);
+        pause(ms);
+        display.keyReleased(code);
+    }
+
+    /** From the title prompt or the title list: selects an entry of the list. */
+    static void openEntry(int entry) {
+        if ((Boolean) get("MenuScreen", "introActive")) {
+            key(FIRE);
+        }
+        await("MenuScreen", "slideOffset", 0);
+        while (num("MenuScreen", "selectedSlot") != entry) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** New game on the shown theme: passes its SMS check with the stand-in set to sent. */
+    static void newGame() {
+        toTitle();
+        openEntry(0);
+        await("MenuScreen", "state", 0);
+        while (!(Boolean) get("MenuScreen2", "visible")) {
+            key(FIRE);
+        }
+        set("SmsHelper", "answer", (byte) 0);
+        key(LEFT_SOFT);
+        await("MenuScreen2", "state", 1);
+        key(LEFT_SOFT);
+        await("MenuScreen2", "state", 3);
+        key(RIGHT_SOFT);
+        key(FIRE);
+        await("GameCanvas", "currentScreen", 2);
+        await("PuzzleGame", "wipeType", -1);
+    }
+
+    static int[][] grid() {
+        return (int[][]) get("PuzzleGame", "grid");
+    }
+
+    /** Moves the cursor with the joystick to a cell of the board. */
+    static void moveTo(int row, int col) {
+        while (num("PuzzleGame", "centerRow") != row) {
+            key(DOWN);
+        }
+        while (num("PuzzleGame", "centerCol") != col) {
+            key(RIGHT);
+        }
+    }
+
+    /** Leaves only a pair of tile 0 on the board, waits for the board to settle and returns it. */
+    static int[][] lastPair() {
+        int[][] grid = grid();
+        for (int i = 1; i < grid.length - 1; i++) {
+            for (int j = 1; j < grid[i].length - 1; j++) {
+                grid[i][j] = i == 1 && j < 3 ? 0 : -100;
+            }
+        }
+        pause(1500);
+        int[][] pair = new int[2][];
+        for (int i = 1, n = 0; i < grid.length - 1; i++) {
+            for (int j = 1; j < grid[i].length - 1; j++) {
+                if (grid[i][j] == 0) {
+                    pair[n++] = new int[] { i, j };
+                }
+            }
+        }
+        return pair;
+    }
+
+    static void select(int[] cell) {
+        moveTo(cell[0], cell[1]);
+        key(FIRE);
     }
 
     static void keys(int... codes) {

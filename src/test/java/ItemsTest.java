@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 7: an item with a count runs; one without changes nothing and blocks nothing. */
+public class ItemsTest {
+    @Test
+    public void clockRunsEmptyBombChangesNothing() {
+        Phone.newGame();
+        Phone.set("PuzzleGame", "timeLeft", 60);
+        Phone.key('9');
+        assertEquals(1, ((short[]) Phone.get("PuzzleGame", "powerCounts"))[3]);
+        Phone.await("PuzzleGame", "activePower", -1);
+        assertEquals(true, Phone.num("PuzzleGame", "timeLeft") > 150);
+        assertEquals(false, Phone.get("PuzzleGame", "busy"));
+
+        ((short[]) Phone.get("PuzzleGame", "powerCounts"))[4] = 0;
+        Phone.key('0');
+        assertEquals(-1, Phone.num("PuzzleGame", "activePower"));
+        assertEquals(false, Phone.get("PuzzleGame", "busy"));
+        Phone.select(new int[] { 1, 1 });
+        assertEquals(1, Phone.num("PuzzleGame", "selRow1"));
+    }
+}

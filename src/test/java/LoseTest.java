@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Jobs 5 and 6: time out, the lose banner, a retry, then back to the theme panels. */
+public class LoseTest {
+    @Test
+    public void timeOutLosesRetryRestoresStartScoreThenBackToPanels() {
+        Phone.newGame();
+        Phone.set("PuzzleGame", "score", 30);
+        Phone.set("PuzzleGame", "timeLeft", 1);
+        Phone.await("PuzzleGame", "bannerState", 1);
+        assertEquals("lose", Phone.get("MidiPlayer", "requestedTrack"));
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(-1, Phone.num("PuzzleGame", "bannerState"));
+        assertEquals(0, Phone.num("PuzzleGame", "score"));
+        assertEquals(240, Phone.num("PuzzleGame", "timeLeft"));
+
+        Phone.await("PuzzleGame", "wipeType", -1);
+        Phone.set("PuzzleGame", "timeLeft", 1);
+        Phone.await("PuzzleGame", "bannerState", 1);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.await("GameCanvas", "currentScreen", 1);
+        assertEquals(0, Phone.num("MenuScreen", "state"));
+        assertEquals(1, ((int[][]) Phone.call("PuzzleGame", "loadRecords", "1")).length);
+    }
+}
