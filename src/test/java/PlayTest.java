@@ -6,6 +6,16 @@ import org.junit.Test;
 
 /** Job 5: play a level, clear it and go on to the next. */
 public class PlayTest {
+    private static int tiles(int[][] grid) {
+        int n = 0;
+        for (int[] row : grid) {
+            for (int cell : row) {
+                n += cell >= 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void pairScoresMissCostsWinDealsBiggerLevel() {
         Phone.newGame();
@@ -23,10 +33,11 @@ public class PlayTest {
         assertTrue("a miss drops a penalty tile", column[column.length - 1] >= 10);
 
         int score = Phone.num("PuzzleGame", "score");
+        int tiles = tiles(grid);
         Phone.select(new int[] { 1, 1 });
         Phone.select(new int[] { 1, 2 });
         Phone.pause(1000);
-        assertTrue(grid[1][1] < 0 && grid[1][2] < 0);
+        assertEquals(tiles - 2, tiles(grid));
         assertEquals(score + 5, Phone.num("PuzzleGame", "score"));
 
         int[][] pair = Phone.lastPair();
