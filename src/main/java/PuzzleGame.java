@@ -311,6 +311,7 @@ public final class PuzzleGame {
         
         PuzzleGame.animFrame = 0;
         PuzzleGame.animating = false;
+        PuzzleGame.clearing = false;
         PuzzleGame.busy = false;
        
         PuzzleGame.bannerAnim = 0;
@@ -373,6 +374,7 @@ public final class PuzzleGame {
        
         PuzzleGame.animFrame = 0;
         PuzzleGame.animating = false;
+        PuzzleGame.clearing = false;
         PuzzleGame.busy = false;
       
         PuzzleGame.bannerAnim = 0;
