@@ -160,7 +160,8 @@ public final class PuzzleGame {
     }
 
     /**
-     * resetState zeroes the score, so the given score is applied afterwards.
+     * resetState zeroes the score, so the given score is applied afterwards, also as the score a
+     * retry starts from.
      */
     public static final void startLevel(int level, int theScore) {
         PuzzleGame.level = level;
@@ -169,6 +170,7 @@ public final class PuzzleGame {
         PuzzleGame.resetColumns();
         PuzzleGame.updateSlidePanels();
         PuzzleGame.score = theScore;
+        PuzzleGame.savedScore = theScore;
     }
 
     /**
@@ -185,13 +187,13 @@ public final class PuzzleGame {
             ImageCache.getImage(9);
             break;
         case 1:
-            ImageCache.imageNames[10] = new StringBuffer().append("bg1_")
+            ImageCache.imageNames[10] = new StringBuffer().append("bg2_")
                     .append((PuzzleGame.level % 3) + 1).toString();
             ImageCache.releaseImage(10);
             ImageCache.getImage(10);
             break;
         case 2:
-            ImageCache.imageNames[11] = new StringBuffer().append("bg1_")
+            ImageCache.imageNames[11] = new StringBuffer().append("bg3_")
                     .append((PuzzleGame.level % 3) + 1).toString();
             ImageCache.releaseImage(11);
             ImageCache.getImage(11);
@@ -3361,14 +3363,15 @@ public final class PuzzleGame {
     private static final void updatePowerTimer() {
         if (PuzzleGame.activePower != -1) {
             // The item icon drops 15 px per tick and fires once it passes 160, which takes 11
-            // ticks. busy is cleared for every item except 0, whose auto-clear clears it when it
-            // ends.
+            // ticks. busy is cleared for every item except 0 when it finds a pair, whose auto-clear
+            // clears it when it ends.
             PuzzleGame.powerTimer += 15;
 
             if (PuzzleGame.powerTimer > 160) {
                 switch (PuzzleGame.activePower) {
                 case 0:
                     findPair();
+                    PuzzleGame.busy = PuzzleGame.solving;
                     break;
                 case 1:
                     reshuffleGrid();
@@ -3704,6 +3707,7 @@ public final class PuzzleGame {
             for (int i = 0; i < PuzzleGame.powerCounts.length; i++) {
                 PuzzleGame.powerCounts[i] = dis.readShort();
             }
+            rs.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3720,6 +3724,7 @@ public final class PuzzleGame {
             RecordStore rs = RecordStore.openRecordStore(name, true);
             int numRecords = rs.getNumRecords();
             if (numRecords == 0) {
+                rs.closeRecordStore();
                 return null;
             }
             results = new int[numRecords][2];

@@ -32,5 +32,10 @@ public class ContinueTest {
         assertEquals(35, Phone.num("PuzzleGame", "score"));
         assertEquals(7, ((short[]) Phone.get("PuzzleGame", "powerCounts"))[0]);
         assertArrayEquals(board, Phone.grid());
+
+        Phone.set("PuzzleGame", "timeLeft", 1);
+        Phone.await("PuzzleGame", "bannerState", 1);
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals("a retry starts from the loaded score", 35, Phone.num("PuzzleGame", "score"));
     }
 }

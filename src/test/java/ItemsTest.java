@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: an item with a count runs; one without changes nothing and blocks nothing. */
+/** Job 7: an item with a count runs; one without, or a find with no pair, blocks nothing. */
 public class ItemsTest {
     @Test
     public void clockRunsEmptyBombChangesNothing() {
@@ -20,5 +20,15 @@ public class ItemsTest {
         assertEquals(false, Phone.get("PuzzleGame", "busy"));
         Phone.select(new int[] { 1, 1 });
         assertEquals(1, Phone.num("PuzzleGame", "selRow1"));
+
+        int[][] grid = Phone.grid();
+        for (int i = 1; i < grid.length - 1; i++) {
+            for (int j = 1; j < grid[i].length - 1; j++) {
+                grid[i][j] = i == 1 && j < 4 ? j : -100;
+            }
+        }
+        Phone.key('1');
+        Phone.await("PuzzleGame", "activePower", -1);
+        assertEquals("a find with no pair leaves the board free", false, Phone.get("PuzzleGame", "busy"));
     }
 }

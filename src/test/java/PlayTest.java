@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: play a level, clear it and go on to the next. */
+/** Job 5: play a level, clear it and go on to the next with its theme's next background. */
 public class PlayTest {
     private static int tiles(int[][] grid) {
         int n = 0;
@@ -19,6 +19,7 @@ public class PlayTest {
     @Test
     public void pairScoresMissCostsWinDealsBiggerLevel() {
         Phone.newGame();
+        assertEquals(1, Phone.num("PuzzleGame", "theme"));
         assertEquals(1, Phone.num("PuzzleGame", "level"));
         assertArrayEquals(new short[] { 2, 2, 2, 2, 2 }, (short[]) Phone.get("PuzzleGame", "powerCounts"));
         int[][] grid = Phone.grid();
@@ -46,6 +47,7 @@ public class PlayTest {
         Phone.await("PuzzleGame", "bannerState", 0);
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(2, Phone.num("PuzzleGame", "level"));
+        assertEquals("bg2_3", ((String[]) Phone.get("ImageCache", "imageNames"))[10]);
         assertEquals(-1, Phone.num("PuzzleGame", "bannerState"));
         assertTrue(Phone.num("PuzzleGame", "innerRows") * Phone.num("PuzzleGame", "innerCols") > 40);
     }
