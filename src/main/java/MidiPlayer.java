@@ -47,13 +47,19 @@ public final class MidiPlayer {
 						// Volume 0 to 5 gives levels 0 to 100; the default 3 gives 60.
 						volumeControl.setLevel(volume * 20);
 					}
-					// The stream is closed even when player creation returned null, but not when
-					// an exception is thrown before this line.
-					stream.close();
 				} catch (IOException err) {
 					err.printStackTrace();
+					release();
 				} catch (MediaException err) {
 					err.printStackTrace();
+					release();
+				} finally {
+					// The stream is closed whether the load worked or not; a failed load also
+					// releases its half-configured player.
+					try {
+						stream.close();
+					} catch (IOException err) {
+					}
 				}
 			}
 		}
@@ -109,19 +115,20 @@ public final class MidiPlayer {
 					player.start();
 				} else {
 					// Recreates the player when the earlier load failed or was released; if it
-					// fails again, start throws a NullPointerException, which is not caught here.
+					// fails again, nothing plays.
 					playTrack(currentTrack);
-					player.start();
+					if (player != null) {
+						player.start();
+					}
 				}
 			} else {
 				// 400 is Player.STARTED
 				if (player != null && player.getState() == 400) {
 					stop();
-				} else {
-					// When disabled, the track is still recorded so resume can play it later.
-					previousTrack = requestedTrack;
-					currentTrack = track;
 				}
+				// When disabled, the track is still recorded so resume can play it later.
+				previousTrack = requestedTrack;
+				currentTrack = track;
 			}
 		} catch (MediaException err) {
 			err.printStackTrace();

@@ -18,6 +18,9 @@ public class SettingsTest {
         assertEquals(true, Phone.get("MidiPlayer", "enabled"));
         assertEquals(400, ((Player) Phone.get("MidiPlayer", "player")).getState());
         assertEquals("title", Phone.get("MidiPlayer", "currentTrack"));
+        Phone.call("MidiPlayer", "playTrack", "none", -1);
+        assertEquals("a track with no file plays nothing", null, Phone.get("MidiPlayer", "player"));
+        Phone.call("MidiPlayer", "playTrack", "title", -1);
 
         assertEquals(0, Phone.num("PuzzleGame", "strokeStyle"));
         Phone.keys(Phone.DOWN, Phone.FIRE);
