@@ -36,8 +36,8 @@ public final class ScrollList {
             case -2:
             case 56: {
                 // Stops at the bottom once the last page is fully aligned, so repeated presses
-                // don't push past the end.
-                if (ScrollList.topIndex + ScrollList.visibleCount == items.length && ScrollList.scrollOffset == 0) break;
+                // don't push past the end; a list shorter than a page is always there.
+                if (ScrollList.topIndex + ScrollList.visibleCount >= items.length && ScrollList.scrollOffset == 0) break;
                 ScrollList.scrollOffset-=ScrollList.scrollSpeed * 2;
                 if (Math.abs(ScrollList.scrollOffset) >= ScrollList.itemHeight) {
                     ++ScrollList.topIndex;
@@ -62,6 +62,8 @@ public final class ScrollList {
             case 50: {
                 if (ScrollList.topIndex == 0 && ScrollList.scrollOffset == 0) break;
                 ScrollList.scrollOffset+=ScrollList.scrollSpeed * 2;
+                // On the first row the offset stops at zero, whatever the speed.
+                if (ScrollList.topIndex == 0 && ScrollList.scrollOffset > 0) ScrollList.scrollOffset = 0;
                 if (Math.abs(ScrollList.scrollOffset) >= ScrollList.itemHeight) {
                     --ScrollList.topIndex;
                     if (ScrollList.topIndex < 0) {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: help and about scroll their text. */
+/** Job 16: help and about scroll their text; a text shorter than a page stays put. */
 public class HelpAboutTest {
     private static void scrolls() {
         assertTrue(((String[]) Phone.get("ScrollList", "items")).length > Phone.num("ScrollList", "visibleCount"));
@@ -35,5 +35,12 @@ public class HelpAboutTest {
         Phone.await("MenuScreen", "state", 5);
         assertEquals("连连看", ((String[]) Phone.get("ScrollList", "items"))[0]);
         scrolls();
+
+        Phone.openEntry(4);
+        Phone.await("MenuScreen", "state", 4);
+        Phone.set("ScrollList", "items", new String[] { "a", "b" });
+        Phone.key('0');
+        Phone.hold(Phone.DOWN, 1500);
+        assertEquals("a list shorter than a page stays put", 0, Phone.num("ScrollList", "scrollOffset"));
     }
 }
