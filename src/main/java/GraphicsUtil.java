@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -33,14 +35,13 @@ public final class GraphicsUtil {
         try {
             // The packed file starts with a 4-byte big-endian length that counts those 4 header
             // bytes, so the payload is length - 4 bytes.
-            InputStream in = "".getClass().getResourceAsStream("/image/" + resourcePath + ".png");
+            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/image/" + resourcePath + ".png"));
             byte[] header = new byte[4];
-            in.read(header);
+            in.readFully(header);
             int length = header[ZERO] << 24 & -16777216 | header[ONE] << 16 & 16711680 | header[TWO] << 8 & 65280 | header[THREE] & 255;
             imageData = new byte[length - 4];
-            // A single read call may return fewer bytes than asked; the buffer is still passed
-            // whole to createImage.
-            in.read(imageData, 0, imageData.length);
+            // readFully repeats the read until the whole payload is in, however the stream splits it.
+            in.readFully(imageData);
             in.close();
             System.gc();
         } catch (Exception e) {
@@ -133,9 +134,10 @@ public final class GraphicsUtil {
                 ++endIndex;
             }
             GraphicsUtil.drawOutlinedString(g, text.substring(start, start + endIndex), x, y + lineHeight * lineIndex, outlineColor, fillColor, 0);
-            // start becomes i, not i + 1, so the character that overflowed begins the next line.
+            // start becomes i, not i + 1, so the character that overflowed begins the next line and
+            // its width is counted there.
             start = i;
-            width = 0;
+            width = font.stringWidth(text.substring(i, i + 1));
             ++lineIndex;
         }
     }
@@ -146,10 +148,8 @@ public final class GraphicsUtil {
             return "";
         }
         try {
-            // available() is taken as the whole resource size; a short read leaves trailing zero
-            // bytes in the text.
-            byte[] data = new byte[in.available()];
-            in.read(data);
+            // Reads until the end of the stream, as available() and one read may cover only part.
+            byte[] data = readAll(in);
             in.close();
             return new String(data, "UTF-8");
         } catch (IOException e) {
@@ -171,8 +171,7 @@ public final class GraphicsUtil {
         String result = null;
         try {
             InputStream in = "".getClass().getResourceAsStream(resourcePath);
-            byte[] data = new byte[in.available()];
-            in.read(data);
+            byte[] data = readAll(in);
             if (encoding != null) {
                 result = new String(data, encoding);
             } else {
@@ -184,6 +183,15 @@ public final class GraphicsUtil {
             e.printStackTrace();
         }
         return result;
+    }
+
+    private static final byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[512];
+        for (int n; (n = in.read(buffer)) != -1;) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static final void drawPattern(Graphics g, int x, int y, int width, int height, int mode) {
@@ -221,7 +229,7 @@ public final class GraphicsUtil {
      *
      * <p>特点：
      * <ul>
-     *   <li>按 `\r\n` 换行，行尾的 `\r` 不进结果</li>
+     *   <li>按 `\n` 或 `\r\n` 换行，行尾的 `\r` 不进结果</li>
      *   <li>UTF-8 BOM 处理：首字符是 U+FEFF 时跳过</li>
      *   <li>每段行首的一个空格被跳过</li>
      * </ul>
@@ -244,8 +252,8 @@ public final class GraphicsUtil {
                 if (text.charAt(i) == '\r') {
                     i++;
                 }
-                // 切片条件：换行符 \n，或者已经走到原文末尾
-                if (text.charAt(i) == '\n' || i == length - 1) {
+                // 切片条件：换行符 \n，或者已经走到原文末尾（原文以 \r 结尾时 i 等于 length）
+                if (i >= length - 1 || text.charAt(i) == '\n') {
                     // 跳过行首的一个空格
                     if (text.charAt(startIndex) == ' ') {
                         startIndex++;
@@ -256,10 +264,10 @@ public final class GraphicsUtil {
                         startIndex++;
                     }
                     // 本段原文：从 startIndex 到当前位置
-                    // 以 \n 结尾时去掉 \n 及其前面的一个字符（\r）
+                    // 以 \n 结尾时去掉 \n 及其前面的 \r（如有）
                     // 到达末尾且末尾不是 \n 时包含最后一个字符
-                    String rest = text.substring(startIndex,
-                            text.charAt(i) != '\n' ? i + 1 : i - 1);
+                    String rest = text.substring(startIndex, i < length && text.charAt(i) != '\n' ? i + 1
+                            : i > 0 && text.charAt(i - 1) == '\r' ? i - 1 : i);
                     int subLen = rest.length();
                     int remaining = 0;
                     while (!rest.equals("")) {

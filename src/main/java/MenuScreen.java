@@ -671,14 +671,13 @@ public final class MenuScreen {
          // Walks the text one character at a time; a line is emitted at each '\n' and at the last
          // character, so text without a trailing newline still yields its final line.
          for(int pos = 0; pos < text.length(); ++pos) {
-            // Steps over a '\r' so CRLF line ends behave like '\n'; a '\r' as the very last
-            // character makes the following charAt throw, which the catch turns into a null
-            // result.
+            // Steps over a '\r' so CRLF line ends behave like '\n'; after a '\r' as the very last
+            // character pos is textLength, which ends the last line.
             if(text.charAt(pos) == '\r') {
                ++pos;
             }
 
-            if(text.charAt(pos) == '\n' || pos == textLength - 1) {
+            if(pos >= textLength - 1 || text.charAt(pos) == '\n') {
                if(text.charAt(lineStart) == ' ') {
                   ++lineStart;
                }
@@ -690,9 +689,9 @@ public final class MenuScreen {
                   ++lineStart;
                }
 
-               // A line ending at '\n' stops at pos - 1, which also drops the character just
-               // before the newline; the final line ends at pos + 1 so its last character is kept.
-               String line = text.substring(lineStart, text.charAt(pos) != '\n'?pos + 1:pos - 1);
+               // A line ending at '\n' stops before it and before any '\r'; the final line ends at
+               // pos + 1 so its last character is kept.
+               String line = text.substring(lineStart, pos < textLength && text.charAt(pos) != '\n'?pos + 1:pos > 0 && text.charAt(pos - 1) == '\r'?pos - 1:pos);
                int fitLength = line.length();
 
                while(!line.equals("")) {

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
@@ -1007,13 +1007,14 @@ public final class T9InputWidget extends ValueMapper{
 				if (text.charAt(i) == '\r') {
 					i++;
 				}
-				if (text.charAt(i) == '\n' || i == length - 1) {
+				// i is length when the text ends in '\r'; a line ends before its '\n' and any '\r'.
+				if (i >= length - 1 || text.charAt(i) == '\n') {
 					if (text.charAt(startIndex) == ' ') {
 						startIndex++;
 					}
 
-					String line = text.substring(startIndex,
-							text.charAt(i) != '\n' ? i + 1 : i - 1);
+					String line = text.substring(startIndex, i < length && text.charAt(i) != '\n' ? i + 1
+							: i > 0 && text.charAt(i - 1) == '\r' ? i - 1 : i);
 
 					int lineLen = line.length();
 					for (;;) {
@@ -1080,8 +1081,8 @@ public final class T9InputWidget extends ValueMapper{
 		word.getChars(0, wordBuffer.length, wordBuffer, 0);
 
 		for (int i = 0; i < wordBuffer.length; i++) {
-			// The code grows by a factor of 100 per letter, which is why the key buffer holds at
-			// most 5 keys.
+			// The code grows by a factor of 100 per letter and can wrap past the int range from
+			// five letters on; ValueMapper lists the wrapped codes.
 			code *= 100;
 			code += wordBuffer[i] - 97 + 11;
 		}
@@ -1116,12 +1117,13 @@ public final class T9InputWidget extends ValueMapper{
 		int len;
 
 		try {
-			InputStream in = this.getClass().getResourceAsStream(file);
+			// readFully repeats each read until all the bytes asked for are in.
+			DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(file));
 
 			// Skips the earlier table slots so the next four bytes are slot "index".
-			in.read(new byte[index * 4]);
+			in.readFully(new byte[index * 4]);
 			byte[] len_bytes = new byte[4];
-			in.read(len_bytes);
+			in.readFully(len_bytes);
 			// Builds a big-endian int; the masks drop the sign extension of negative bytes.
 			len = (len_bytes[0] << 24) & 0xFF000000
 					| (len_bytes[1] << 16) & 0x00FF0000
@@ -1130,16 +1132,16 @@ public final class T9InputWidget extends ValueMapper{
 			// The offset counts from the start of the file, and index*4+4 bytes are already read.
 			// For index 2 and offset 100, this skips 100-8-4 = 88 bytes, leaving the stream at
 			// byte 100.
-			in.read(new byte[len - index * 4 - 4]);
+			in.readFully(new byte[len - index * 4 - 4]);
 
 			byte[] len_temp = new byte[4];
-			in.read(len_temp);
+			in.readFully(len_temp);
 			len = ((len_temp[0] & 0xFF) << 24 | (len_temp[1] & 0xFF) << 16
 					| (len_temp[2] & 0xFF) << 8 | (len_temp[3] & 0xFF));
 
 			// The stored size includes its own 4 bytes, so the data is len-4 bytes.
 			byte[] result = new byte[len - 4];
-			in.read(result, 0, result.length);
+			in.readFully(result);
 			in.close();
 			System.gc();
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The name entry's rules: syllables from digits, characters from /font.toyeeb, edits. */
+/** The name entry's rules: syllables from digits, characters from /font.toyeeb, edits, wrapping. */
 public class T9RulesTest {
     private static Object box;
 
@@ -64,6 +65,13 @@ public class T9RulesTest {
         assertTrue(((Vector<?>) field(box, "candidates")).contains("ba"));
         keys(Phone.POUND);
         assertEquals(0, field(box, "candidateCount"));
+    }
+
+    @Test
+    public void wrapEndsLinesAtLineFeedsAndAFinalCarriageReturn() throws Exception {
+        Object lines = box.getClass().getMethod("wrapLines", String.class, int.class, Phone.type("javax.microedition.lcdui.Font"))
+                .invoke(null, "ab\n\ncd\r\nef\r", 200, Phone.get("GraphicsUtil", "defaultFont"));
+        assertArrayEquals(new String[] { "ab", "cd", "ef" }, (String[]) lines);
     }
 
     @Test
