@@ -728,7 +728,7 @@ public final class MenuScreen {
 
          return lines;
       } catch (Exception e) {
-         System.out.println((new StringBuffer("Load_getAllLines error..........")).append(e).toString());
+         System.out.println("Load_getAllLines error.........." + e);
          return lines;
       }
    }
@@ -825,7 +825,7 @@ public final class MenuScreen {
    public static final void submitScore(String category, String name, String score) {
       try {
          // The store is named "Rank" plus the category and is created on first use.
-         RecordStore store = RecordStore.openRecordStore((new StringBuffer("Rank")).append(category).toString(), true);
+         RecordStore store = RecordStore.openRecordStore("Rank" + category, true);
          if(store.getNumRecords() == 0) {
             String defaultName = null;
             // The default names depend on rankType, not on category, so both must match when
@@ -844,7 +844,7 @@ public final class MenuScreen {
             // Seeds 11 default entries with scores built from one digit repeated three times, from
             // 101010... down: for index 0 the digit is 10, giving "101010", and the last is "000".
             for(int index = 0; index < 11; ++index) {
-               appendRecord(store, defaultName, (new StringBuffer(String.valueOf(11 - index - 1))).append(11 - index - 1).append(11 - index - 1).toString());
+               appendRecord(store, defaultName, "" + (11 - index - 1) + (11 - index - 1) + (11 - index - 1));
             }
          }
 
@@ -889,7 +889,6 @@ public final class MenuScreen {
 
          return;
       } catch (Exception e) {
-         (new StringBuffer("saveRank...")).append(e.getMessage()).toString();
          e.printStackTrace();
       }
    }
@@ -905,7 +904,6 @@ public final class MenuScreen {
          output.close();
          byteOutput.close();
       } catch (Exception e) {
-         (new StringBuffer("addRecord...")).append(e.getMessage()).toString();
          e.printStackTrace();
       }
    }
@@ -921,7 +919,6 @@ public final class MenuScreen {
          output.close();
          byteOutput.close();
       } catch (Exception e) {
-         (new StringBuffer("setRecord...")).append(e.getMessage()).toString();
          e.printStackTrace();
       }
    }
@@ -931,7 +928,7 @@ public final class MenuScreen {
       String[][] rows = (String[][])null;
 
       try {
-         store = RecordStore.openRecordStore((new StringBuffer("Rank")).append(category).toString(), true);
+         store = RecordStore.openRecordStore("Rank" + category, true);
          // Assumes record ids run from 1 to getNumRecords with no gaps; on failure the rows
          // already read are returned and later rows stay null.
          rows = new String[store.getNumRecords()][2];
@@ -956,7 +953,7 @@ public final class MenuScreen {
       String score = null;
 
       try {
-         store = RecordStore.openRecordStore((new StringBuffer("Rank")).append(category).toString(), true);
+         store = RecordStore.openRecordStore("Rank" + category, true);
          if(store.getNumRecords() > 0) {
             // Reads the score of the highest-numbered record, which after a sort is the lowest
             // score on the table.

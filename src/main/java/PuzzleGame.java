@@ -181,20 +181,17 @@ public final class PuzzleGame {
         PuzzleGame.level++;
         switch (PuzzleGame.theme) {
         case 0:
-            ImageCache.imageNames[9] = new StringBuffer().append("bg1_").append(
-                    (PuzzleGame.level % 3) + 1).toString();
+            ImageCache.imageNames[9] = "bg1_" + ((PuzzleGame.level % 3) + 1);
             ImageCache.releaseImage(9);
             ImageCache.getImage(9);
             break;
         case 1:
-            ImageCache.imageNames[10] = new StringBuffer().append("bg2_")
-                    .append((PuzzleGame.level % 3) + 1).toString();
+            ImageCache.imageNames[10] = "bg2_" + ((PuzzleGame.level % 3) + 1);
             ImageCache.releaseImage(10);
             ImageCache.getImage(10);
             break;
         case 2:
-            ImageCache.imageNames[11] = new StringBuffer().append("bg3_")
-                    .append((PuzzleGame.level % 3) + 1).toString();
+            ImageCache.imageNames[11] = "bg3_" + ((PuzzleGame.level % 3) + 1);
             ImageCache.releaseImage(11);
             ImageCache.getImage(11);
             break;
@@ -251,11 +248,6 @@ public final class PuzzleGame {
             PuzzleGame.cols = 7;
             break;
         }
-        // These strings are built and then discarded, so the calls have no effect on state.
-        new StringBuffer().append("tRow").append(PuzzleGame.rows).toString();
-        new StringBuffer().append("tCol").append(PuzzleGame.cols).toString();
-        new StringBuffer().append("remainRow").append(4).toString();
-        new StringBuffer().append("remainCol").append(2).toString();
         // In total 6 rows and 4 columns are added. The inner area is the base size plus 4 rows and
         // 2 columns, and one buffer ring surrounds it. Example: level 1 with a base of 4 by 3
         // gives an inner area of 8 by 5 inside a 10 by 7 grid.
@@ -265,8 +257,6 @@ public final class PuzzleGame {
         PuzzleGame.cols += 2;
         PuzzleGame.innerRows = PuzzleGame.rows - 2;
         PuzzleGame.innerCols = PuzzleGame.cols - 2;
-        new StringBuffer().append("tRow").append(PuzzleGame.rows).toString();
-        new StringBuffer().append("tCol").append(PuzzleGame.cols).toString();
         PuzzleGame.grid = new int[PuzzleGame.rows][PuzzleGame.cols];
         // Every table entry gives an inner area with an even cell count, from 8 by 5 = 40 up to 12
         // by 9 = 108. This even count is what lets fillGrid pair every tile.
@@ -2146,8 +2136,7 @@ public final class PuzzleGame {
         } else {
             g.setColor(0xff0000);
             g.setClip(0, 0, 240, 320);
-            g.drawString(new StringBuffer().append("Score:").append(
-                    PuzzleGame.score).toString(), 2, 2, 0);
+            g.drawString("Score:" + PuzzleGame.score, 2, 2, 0);
         }
 
         if (PuzzleGame.slideOffsets[2] > -PuzzleGame.slideMaxes[2]) {
@@ -2547,7 +2536,7 @@ public final class PuzzleGame {
             PuzzleGame.panelIndex = (byte) index;
             ScrollList.resetSelection();
 
-            String data = GraphicsUtil.readTextWithEncoding(new StringBuffer().append("/text/props_").append(index + 1).append(".txt").toString(), "UTF-8");
+            String data = GraphicsUtil.readTextWithEncoding("/text/props_" + (index + 1) + ".txt", "UTF-8");
             ScrollList.items = MenuScreen.wrapText(data, 120, GraphicsUtil.defaultFont);
             PuzzleGame.panelLoaded[index] = false;
             PuzzleGame.panelWidth = 0;
@@ -2835,8 +2824,7 @@ public final class PuzzleGame {
             // for this theme. A new best starts name entry; otherwise play returns to the main
             // scene. The level record is saved either way.
             if (PuzzleGame.bannerState != -1) {
-                String mainRecord = MenuScreen.readLastScore(new StringBuffer()
-                        .append(PuzzleGame.theme).toString());
+                String mainRecord = MenuScreen.readLastScore(String.valueOf(PuzzleGame.theme));
 
                 int mainScore = 0;
                 if (mainRecord != null) {
@@ -2859,9 +2847,7 @@ public final class PuzzleGame {
             PuzzleGame.isPaused = true;
             ScrollList.resetSelection();
 
-            String data = GraphicsUtil.readTextWithEncoding(new StringBuffer()
-                    .append("/text/props_").append(PuzzleGame.propIndex + 1).append(
-                    ".txt").toString(), "UTF-8");
+            String data = GraphicsUtil.readTextWithEncoding("/text/props_" + (PuzzleGame.propIndex + 1) + ".txt", "UTF-8");
             ScrollList.items = MenuScreen.wrapText(data, 120, GraphicsUtil.defaultFont);
             break;
         case -6:
@@ -3040,9 +3026,7 @@ public final class PuzzleGame {
             if (PuzzleGame.propIndex > 4) {
                 PuzzleGame.propIndex = 0;
             }
-            String data = GraphicsUtil.readTextWithEncoding(new StringBuffer()
-                    .append("/text/props_").append(PuzzleGame.propIndex + 1)
-                    .append(".txt").toString(), "UTF-8");
+            String data = GraphicsUtil.readTextWithEncoding("/text/props_" + (PuzzleGame.propIndex + 1) + ".txt", "UTF-8");
             ScrollList.items = MenuScreen.wrapText(data, 120, GraphicsUtil.defaultFont);
             break;
         }
@@ -3052,9 +3036,7 @@ public final class PuzzleGame {
             if (PuzzleGame.propIndex < 0) {
                 PuzzleGame.propIndex = 4;
             }
-            String data = GraphicsUtil.readTextWithEncoding(new StringBuffer()
-                    .append("/text/props_").append(PuzzleGame.propIndex + 1)
-                    .append(".txt").toString(), "UTF-8");
+            String data = GraphicsUtil.readTextWithEncoding("/text/props_" + (PuzzleGame.propIndex + 1) + ".txt", "UTF-8");
             ScrollList.items = MenuScreen.wrapText(data, 120, GraphicsUtil.defaultFont);
             break;
         }
@@ -3093,9 +3075,9 @@ public final class PuzzleGame {
                     MenuScreen.rankType = PuzzleGame.theme;
                     ImageCache.setScene((byte) 2, (byte) 1);
                     ImageCache.setNextScene((byte) 2);
-                    MenuScreen.submitScore(new StringBuffer().append(PuzzleGame.theme).toString(),
+                    MenuScreen.submitScore(String.valueOf(PuzzleGame.theme),
                             PuzzleGame.nameBox.outputText.toString(),
-                            new StringBuffer().append(PuzzleGame.score).toString());
+                            String.valueOf(PuzzleGame.score));
                     PuzzleGame.nameEntry = false;
                 }
                 break;
@@ -3639,8 +3621,7 @@ public final class PuzzleGame {
 
     public static final void saveRecord(String slotName) {
         try {
-            String name = new StringBuffer().append("Tollgate").append(
-                    slotName).toString();
+            String name = "Tollgate" + slotName;
             RecordStore rs = RecordStore.openRecordStore(name, true);
             int numRecords = rs.getNumRecords();
             // Record ids in an RMS record store start at 1. A level beyond the current count is
@@ -3689,8 +3670,7 @@ public final class PuzzleGame {
      */
     public static final void loadRecord(String slotName, int recordIndex) {
         try {
-            String name = new StringBuffer().append("Tollgate").append(
-                    slotName).toString();
+            String name = "Tollgate" + slotName;
             RecordStore rs = RecordStore.openRecordStore(name, true);
             byte[] data = rs.getRecord(recordIndex);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -3719,8 +3699,7 @@ public final class PuzzleGame {
     public static final int[][] loadRecords(String slotName) {
         int[][] results = null;
         try {
-            String name = new StringBuffer().append("Tollgate").append(
-                    slotName).toString();
+            String name = "Tollgate" + slotName;
             RecordStore rs = RecordStore.openRecordStore(name, true);
             int numRecords = rs.getNumRecords();
             if (numRecords == 0) {

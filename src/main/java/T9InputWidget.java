@@ -474,9 +474,7 @@ public final class T9InputWidget extends ValueMapper{
 			int wordY;
 			if (inputMode == WORD_MODE_ENGLISH) {
 				suffix = (String) candidateSuffixes.elementAt(selectedIndex);
-				wordWidth = font.stringWidth(new StringBuffer(String
-						.valueOf(word)).append(suffix).toString())
-						+ 2;
+				wordWidth = font.stringWidth(word + suffix) + 2;
 				wordX = (panelWidth - wordWidth) >> 1;
 				wordY = panelY - rowHeight - 3;
 			} else {
@@ -948,10 +946,8 @@ public final class T9InputWidget extends ValueMapper{
 			// null when mapCode gives -1, and currentWord.length() below needs a non-null word.
 			currentWord = lookupWord((String) candidates.elementAt(selectedIndex));
 		} else {
-			currentWord = lookupWord(new StringBuffer(String
-					.valueOf((String) candidates.elementAt(selectedIndex)))
-					.append((String) candidateSuffixes.elementAt(selectedIndex))
-					.toString());
+			currentWord = lookupWord((String) candidates.elementAt(selectedIndex)
+					+ candidateSuffixes.elementAt(selectedIndex));
 		}
 
 		wordLength = currentWord.length();
@@ -980,8 +976,7 @@ public final class T9InputWidget extends ValueMapper{
 		for (int i = 0, pos = 0; i < temp.length(); i++, pos++) {
 			g.setClip(x + frameWidth * pos, y, frameWidth, frameHeight);
 			g.drawImage(img, x
-					+ (pos - Integer.parseInt(new StringBuffer().append(
-							temp.charAt(i)).toString())) * frameWidth, y,
+					+ (pos - Integer.parseInt(String.valueOf(temp.charAt(i)))) * frameWidth, y,
 					0);
 		}
 	}
