@@ -22,8 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.instance.setFullScreenMode(true);
         display.setCurrent(GameCanvas.instance);
         GameCanvas.gameThread = new Thread(GameCanvas.instance);
-        // Runs the loop thread at Thread.MAX_PRIORITY (10).
-        GameCanvas.gameThread.setPriority(10);
+        GameCanvas.gameThread.setPriority(Thread.MAX_PRIORITY);
         GameCanvas.gameThread.start();
         if (currentScreen == 1) {
             ImageCache.setScene((byte) 0, (byte) 1);
@@ -181,7 +180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int loopCounter = 0;
             long elapsed = System.currentTimeMillis();
             // 等到本帧时长用完，每 16 次循环让出 10ms
-            while (elapsed - startTime < (long) frameTime) {
+            while (elapsed - startTime < frameTime) {
                 elapsed = System.currentTimeMillis();
                 // Sleeps only on every 16th pass, so the wait mostly polls the clock and may run
                 // past frameTime by up to 10 ms.

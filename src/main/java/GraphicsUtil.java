@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GraphicsUtil {
     public static final Random random = new Random();
-    public static Font defaultFont = Font.getFont(64, 0, 8);
+    public static Font defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static final int randomInt(int min, int max) {
         // The unsigned shift drops the sign bit so the modulo is never negative; the result lies
@@ -28,17 +28,13 @@ public final class GraphicsUtil {
 
     public static final Image loadPackedImage(String resourcePath) {
         byte[] imageData;
-        byte THREE = 3;
-        byte TWO = 2;
-        byte ONE = 1;
-        byte ZERO = 0;
         try {
             // The packed file starts with a 4-byte big-endian length that counts those 4 header
             // bytes, so the payload is length - 4 bytes.
             DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/image/" + resourcePath + ".png"));
             byte[] header = new byte[4];
             in.readFully(header);
-            int length = header[ZERO] << 24 & -16777216 | header[ONE] << 16 & 16711680 | header[TWO] << 8 & 65280 | header[THREE] & 255;
+            int length = header[0] << 24 & 0xFF000000 | header[1] << 16 & 0x00FF0000 | header[2] << 8 & 0x0000FF00 | header[3] & 0x000000FF;
             imageData = new byte[length - 4];
             // readFully repeats the read until the whole payload is in, however the stream splits it.
             in.readFully(imageData);
@@ -65,20 +61,17 @@ public final class GraphicsUtil {
 
     public static final void drawOutlinedString(Graphics g, String text, int x, int y, int outlineColor, int fillColor, int anchor) {
         g.setColor(outlineColor);
-        byte TWENTY_FOUR = 24;
-        byte SEVENTEEN = 17;
-        byte ZERO = 0;
-        // Maps anchor 0, 1, 2 to the Graphics anchor values 0, TOP|HCENTER (17) and TOP|RIGHT
-        // (24); any other index throws.
-        byte[] ANCHORS = new byte[]{ZERO, SEVENTEEN, TWENTY_FOUR};
+        // Maps anchor 0, 1, 2 to the Graphics anchors 0, TOP|HCENTER and TOP|RIGHT; any other
+        // index throws.
+        int[] anchors = new int[]{0, Graphics.TOP | Graphics.HCENTER, Graphics.TOP | Graphics.RIGHT};
         // Four offset copies in outlineColor, one pixel each way, give the outline that the final
         // fill-colour pass sits on.
-        g.drawSubstring(text, 0, text.length(), x - 1, y, ANCHORS[anchor]);
-        g.drawSubstring(text, 0, text.length(), x + 1, y, ANCHORS[anchor]);
-        g.drawSubstring(text, 0, text.length(), x, y - 1, ANCHORS[anchor]);
-        g.drawSubstring(text, 0, text.length(), x, y + 1, ANCHORS[anchor]);
+        g.drawSubstring(text, 0, text.length(), x - 1, y, anchors[anchor]);
+        g.drawSubstring(text, 0, text.length(), x + 1, y, anchors[anchor]);
+        g.drawSubstring(text, 0, text.length(), x, y - 1, anchors[anchor]);
+        g.drawSubstring(text, 0, text.length(), x, y + 1, anchors[anchor]);
         g.setColor(fillColor);
-        g.drawSubstring(text, 0, text.length(), x, y, ANCHORS[anchor]);
+        g.drawSubstring(text, 0, text.length(), x, y, anchors[anchor]);
     }
 
     /**
@@ -195,7 +188,6 @@ public final class GraphicsUtil {
     }
 
     public static final void drawPattern(Graphics g, int x, int y, int width, int height, int mode) {
-        int spacing = 0;
         g.setClip(x, y, width, height);
         g.translate(x, y);
         switch (mode) {
@@ -244,8 +236,7 @@ public final class GraphicsUtil {
         String[] result = null;
         int startIndex = 0;
         int length = text.length();
-        int rowspan = 0;
-        int lastBreak = 0;
+        int paragraphs = 0;
         try {
             for (int i = 0; i < text.length(); i++) {
                 // 处理 Windows 换行符 \r\n：当前字符是 \r 时跳过它
@@ -258,9 +249,9 @@ public final class GraphicsUtil {
                     if (text.charAt(startIndex) == ' ') {
                         startIndex++;
                     }
-                    rowspan++;
+                    paragraphs++;
                     // UTF-8 BOM：首行如果以 U+FEFF 开头，跳过
-                    if (rowspan == 1 && text.charAt(0) == '\ufeff') {
+                    if (paragraphs == 1 && text.charAt(0) == '\ufeff') {
                         startIndex++;
                     }
                     // 本段原文：从 startIndex 到当前位置
@@ -269,14 +260,11 @@ public final class GraphicsUtil {
                     String rest = text.substring(startIndex, i < length && text.charAt(i) != '\n' ? i + 1
                             : i > 0 && text.charAt(i - 1) == '\r' ? i - 1 : i);
                     int subLen = rest.length();
-                    int remaining = 0;
                     while (!rest.equals("")) {
-                        int w = font.substringWidth(rest, remaining, subLen);
-                        // remaining is always 0, so this compares the width of the first subLen
-                        // characters with maxLineWidth.
-                        if (w > maxLineWidth + remaining) {
+                        int w = font.substringWidth(rest, 0, subLen);
+                        if (w > maxLineWidth) {
                             // 按一个汉字的宽度估算超出的字符数
-                            int overflow = (w - (maxLineWidth + remaining))
+                            int overflow = (w - maxLineWidth)
                                     / font.stringWidth("长");
                             if (overflow > 0) {
                                 // 溢出多个字符时批量收缩
@@ -286,15 +274,13 @@ public final class GraphicsUtil {
                                 subLen--;
                             }
                         } else {
-                            lines.addElement(rest.substring(remaining, subLen));
+                            lines.addElement(rest.substring(0, subLen));
                             rest = rest.substring(subLen, rest.length());
                             subLen = rest.length();
                         }
                     }
                     // 下一段从 i+1 开始
-                    lastBreak = i;
-                    // The next paragraph starts just after the '\n'.
-                    startIndex = lastBreak + 1;
+                    startIndex = i + 1;
                 }
             }
             result = new String[lines.size()];

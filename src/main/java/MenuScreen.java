@@ -698,13 +698,13 @@ public final class MenuScreen {
                   int width;
                   // Shrinks fitLength until the prefix fits maxWidth, then emits that prefix and
                   // repeats on the remainder, so one source line can become several output lines.
-                  if((width = font.substringWidth(line, 0, fitLength)) > maxWidth + 0) {
+                  if((width = font.substringWidth(line, 0, fitLength)) > maxWidth) {
                      int excess;
                      // Estimates how many characters to drop from the overflow divided by the
                      // width of one wide glyph; for example a 260 pixel prefix against 220 with a
                      // 20 pixel glyph drops 2 at once, and smaller overflows fall back to dropping
                      // one.
-                     if((excess = (width - (maxWidth + 0)) / font.stringWidth("长")) > 0) {
+                     if((excess = (width - maxWidth) / font.stringWidth("长")) > 0) {
                         fitLength -= excess;
                      } else {
                         --fitLength;
@@ -774,7 +774,7 @@ public final class MenuScreen {
    public static final void reloadRanks() {
       // Called with a null name only to create the store and seed defaults when empty, before
       // reading it.
-      submitScore(String.valueOf(rankType), (String)null, (String)null);
+      submitScore(String.valueOf(rankType), null, null);
       rankRows = readRanks(String.valueOf(rankType));
    }
 
@@ -925,7 +925,7 @@ public final class MenuScreen {
 
    public static final String[][] readRanks(String category) {
       RecordStore store = null;
-      String[][] rows = (String[][])null;
+      String[][] rows = null;
 
       try {
          store = RecordStore.openRecordStore("Rank" + category, true);
@@ -972,26 +972,24 @@ public final class MenuScreen {
    }
 
    static {
-      byte[] frames = new byte[]{0, 1, 2, 3, 4, 5, 7};
-      animFrames = frames;
+      animFrames = new byte[]{0, 1, 2, 3, 4, 5, 7};
       slotX = new int[]{-110, -110, -110};
       revealIndex = 0;
       textIndex = 1;
       charsShown = 0;
       texts = new String[slotX.length];
-      rankRows = (String[][])null;
+      rankRows = null;
       rankType = 0;
       // Three settings in order: sound, dashed grid lines, fill colour; toggles and settingIndex
       // follow the same order.
       menuLabels = new String[]{"\u5f00\u542f\u58f0\u97f3", "\u865a\u7ebf\u7f51\u683c", "\u586b\u5145\u5e95\u8272"};
-      boolean[] defaults = new boolean[3];
-      defaults[0] = MidiPlayer.enabled;
+      toggles = new boolean[3];
+      toggles[0] = MidiPlayer.enabled;
       // Fill colour starts on, grid lines off, and sound follows MidiPlayer.enabled.
-      defaults[2] = true;
-      toggles = defaults;
+      toggles[2] = true;
       settingIndex = 0;
       rankCategory = 1;
-      scoreTable = (int[][])null;
+      scoreTable = null;
       rowCursor = 0;
       rowScroll = 0;
       scoreIndex = 0;

@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -43,7 +42,7 @@ public final class MidiPlayer {
 						player.setLoopCount(loopCount);
 						player.realize();
 						player.prefetch();
-						volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+						volumeControl = (VolumeControl) player.getControl("VolumeControl");
 						// Volume 0 to 5 gives levels 0 to 100; the default 3 gives 60.
 						volumeControl.setLevel(volume * 20);
 					}
@@ -122,8 +121,7 @@ public final class MidiPlayer {
 					}
 				}
 			} else {
-				// 400 is Player.STARTED
-				if (player != null && player.getState() == 400) {
+				if (player != null && player.getState() == Player.STARTED) {
 					stop();
 				}
 				// When disabled, the track is still recorded so resume can play it later.

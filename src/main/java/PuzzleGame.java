@@ -203,8 +203,6 @@ public final class PuzzleGame {
     }
 
     private static final void loadLevel(int theLevel) {
-        int tmpA = 0;
-        int tmpB = 0;
         PuzzleGame.level = theLevel;
         switch (PuzzleGame.level) {
         case 0:
@@ -418,11 +416,11 @@ public final class PuzzleGame {
      */
     private static final void resetColumns() {
         for (int i = 0; i < PuzzleGame.columnOffsets.length; i++) {
-            PuzzleGame.columnTiles[i] = (byte) -100;
+            PuzzleGame.columnTiles[i] = -100;
             // Empty slots start above their resting place. Slot i sits (i + 1) * 20 px up, so a
             // new tile slides in from above.
             PuzzleGame.columnOffsets[i] = -(i + 1) * 20;
-            PuzzleGame.columnFlags[i] = (byte) -100;
+            PuzzleGame.columnFlags[i] = -100;
         }
     }
 

@@ -146,21 +146,20 @@ public final class ScrollList {
     }
 
     /**
-     * padding selects the vertical anchor: 0 top, 1 centred, 2 bottom, moving the list up by half
-     * or all of its height.
+     * verticalAnchor is 0 for top, 1 for centred and 2 for bottom, moving the list up by half or all
+     * of its height.
      */
-    public static final void drawList(Graphics g, int x, int y, int anchor, int padding) {
+    public static final void drawList(Graphics g, int x, int y, int anchor, int verticalAnchor) {
         g.setClip(0, 0, 240, 320);
         int len = 0;
         int idx = ScrollList.visibleCount;
         if (idx > items.length) {
             idx = items.length;
         }
-        int index = padding;
         // With 4 visible rows of 25, the offsets are 0, -50 and -100.
-        int[] PADDING = new int[]{0, -(idx * ScrollList.itemHeight) >> 1, -idx * ScrollList.itemHeight};
+        int[] offsets = new int[]{0, -(idx * ScrollList.itemHeight) >> 1, -idx * ScrollList.itemHeight};
         if (ScrollList.smoothScroll == 0) {
-            g.setClip(0, y + PADDING[index], 240, 1 + idx * ScrollList.itemHeight);
+            g.setClip(0, y + offsets[verticalAnchor], 240, 1 + idx * ScrollList.itemHeight);
             // Smooth mode draws one extra row above and one below (i from -1 to idx) so rows
             // sliding through the clip don't leave a gap.
             ++idx;
@@ -169,12 +168,12 @@ public final class ScrollList {
         int i = len;
         while (i < idx) {
             if (i + ScrollList.topIndex >= 0 && i + ScrollList.topIndex < items.length) {
-                GraphicsUtil.drawOutlinedString(g, items[i + ScrollList.topIndex], x, y + i * ScrollList.itemHeight + PADDING[index] + ScrollList.scrollOffset, shadowColor, textColor, anchor);
+                GraphicsUtil.drawOutlinedString(g, items[i + ScrollList.topIndex], x, y + i * ScrollList.itemHeight + offsets[verticalAnchor] + ScrollList.scrollOffset, shadowColor, textColor, anchor);
                 if (ScrollList.showDividers) {
                     // anchor 0 or 1 moves the underline start left by 0 or half the text width to
                     // match the text anchor.
                     int xPos = x - ScrollList.font.stringWidth(items[i + ScrollList.topIndex]) * anchor / 2;
-                    int yPos = y + font.getHeight() + 1 + i * ScrollList.itemHeight + PADDING[index] + ScrollList.scrollOffset;
+                    int yPos = y + font.getHeight() + 1 + i * ScrollList.itemHeight + offsets[verticalAnchor] + ScrollList.scrollOffset;
                     ScrollList.drawLine(g, xPos, yPos, xPos + ScrollList.font.stringWidth(items[i + ScrollList.topIndex]), yPos, 16773615);
                 }
             }
@@ -186,7 +185,7 @@ public final class ScrollList {
         }
         if (items.length > idx) {
             int barHeight = idx * itemHeight - (itemHeight - font.getHeight()) - 2;
-            ScrollList.drawScrollBar(g, ScrollList.scrollBarX, y + PADDING[index], barHeight, idx, items.length, topIndex);
+            ScrollList.drawScrollBar(g, ScrollList.scrollBarX, y + offsets[verticalAnchor], barHeight, idx, items.length, topIndex);
         }
     }
 

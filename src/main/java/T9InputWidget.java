@@ -452,17 +452,16 @@ public final class T9InputWidget extends ValueMapper{
 				g.setStrokeStyle(Graphics.SOLID);
 			}
 
-			int mLetterCount = visibleRows;
-			int mFreeLetterCount = candidateCount;
+			int totalCount = candidateCount;
 
 			// With fewer candidates than rows, the total is raised to the row count so the thumb
 			// fills the track instead of growing past it.
 			if (visibleRows > candidateCount) {
-				mFreeLetterCount = visibleRows;
+				totalCount = visibleRows;
 			}
 
 			paintScrollbar(g, listX + listWidth - 6, listY, listHeight,
-					mLetterCount, mFreeLetterCount, scrollOffset);
+					visibleRows, totalCount, scrollOffset);
 			break;
 
 		case VIEW_CHARS:
@@ -730,7 +729,7 @@ public final class T9InputWidget extends ValueMapper{
 		int centerX;
 		String chars;
 
-		Object ch = null;
+		String ch = null;
 		for (int i = 0; i < columns; i++) {
 			if (i == selectedColumn && viewState == VIEW_CHARS) {
 				g.setColor(colorFocusText);
@@ -746,8 +745,8 @@ public final class T9InputWidget extends ValueMapper{
 				baseY = panelY + frameHeight + 2;
 
 				ch = String.valueOf(punctuation[i - (wordLength - offset)]);
-				centerX = baseX - font.stringWidth((String) ch) / 2;
-				g.drawString((String) ch, centerX, baseY, 0);
+				centerX = baseX - font.stringWidth(ch) / 2;
+				g.drawString(ch, centerX, baseY, 0);
 				continue;
 			}
 
@@ -755,8 +754,8 @@ public final class T9InputWidget extends ValueMapper{
 				baseX = i * charWidth + panelX + 1 + charWidth;
 				baseY = panelY + frameHeight + 2;
 				ch = String.valueOf(punctuation[i + offset]);
-				centerX = baseX - font.stringWidth((String) ch) / 2;
-				g.drawString((String) ch, centerX, baseY, 0);
+				centerX = baseX - font.stringWidth(ch) / 2;
+				g.drawString(ch, centerX, baseY, 0);
 			} else {
 				baseX = i * charWidth + panelX + 1 + charWidth / 2;
 				baseY = panelY + frameHeight + 2;
@@ -991,10 +990,9 @@ public final class T9InputWidget extends ValueMapper{
 	// Splits the text at line breaks and wraps each line to fit the given width.
 	public static final String[] wrapLines(String text, int width, Font font) {
 		Vector list = new Vector();
-		String[] result = (String[]) null;
-		int wW = 0;
+		String[] result = null;
+		int lineWidth = 0;
 		int startIndex = 0;
-		int maxLen = 0;
 
 		int length = text.length();
 		try {
@@ -1020,12 +1018,12 @@ public final class T9InputWidget extends ValueMapper{
 							startIndex = i + 1;
 							break;
 						}
-						wW = font.substringWidth(line, 0, lineLen);
+						lineWidth = font.substringWidth(line, 0, lineLen);
 
-						if (wW > width + maxLen) {
+						if (lineWidth > width) {
 							// Estimates how many characters to drop using the width of a wide
 							// glyph; if that rounds to 0, one character is dropped per pass.
-							int delta = (wW - (width + maxLen))
+							int delta = (lineWidth - width)
 									/ font.stringWidth("长");
 
 							if (delta > 0) {
@@ -1117,22 +1115,22 @@ public final class T9InputWidget extends ValueMapper{
 
 			// Skips the earlier table slots so the next four bytes are slot "index".
 			in.readFully(new byte[index * 4]);
-			byte[] len_bytes = new byte[4];
-			in.readFully(len_bytes);
+			byte[] offsetBytes = new byte[4];
+			in.readFully(offsetBytes);
 			// Builds a big-endian int; the masks drop the sign extension of negative bytes.
-			len = (len_bytes[0] << 24) & 0xFF000000
-					| (len_bytes[1] << 16) & 0x00FF0000
-					| (len_bytes[2] << 8) & 0x0000FF00
-					| len_bytes[3] & 0x000000FF;
+			len = (offsetBytes[0] << 24) & 0xFF000000
+					| (offsetBytes[1] << 16) & 0x00FF0000
+					| (offsetBytes[2] << 8) & 0x0000FF00
+					| offsetBytes[3] & 0x000000FF;
 			// The offset counts from the start of the file, and index*4+4 bytes are already read.
 			// For index 2 and offset 100, this skips 100-8-4 = 88 bytes, leaving the stream at
 			// byte 100.
 			in.readFully(new byte[len - index * 4 - 4]);
 
-			byte[] len_temp = new byte[4];
-			in.readFully(len_temp);
-			len = ((len_temp[0] & 0xFF) << 24 | (len_temp[1] & 0xFF) << 16
-					| (len_temp[2] & 0xFF) << 8 | (len_temp[3] & 0xFF));
+			byte[] sizeBytes = new byte[4];
+			in.readFully(sizeBytes);
+			len = ((sizeBytes[0] & 0xFF) << 24 | (sizeBytes[1] & 0xFF) << 16
+					| (sizeBytes[2] & 0xFF) << 8 | (sizeBytes[3] & 0xFF));
 
 			// The stored size includes its own 4 bytes, so the data is len-4 bytes.
 			byte[] result = new byte[len - 4];
