@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -66,7 +67,7 @@ public final class MenuScreen {
    public static final void paintScroll(Graphics graphics, byte[] items, int action) {
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(0);
-      graphics.setStrokeStyle(0);
+      graphics.setStrokeStyle(Graphics.SOLID);
       GraphicsUtil.drawPattern(graphics, 0, 0, 240, 320, 1);
       // Each slot shows half of image 3 in height, so totalHeight is the stacked height of all
       // slots used to centre the column vertically.
@@ -190,11 +191,11 @@ public final class MenuScreen {
    }
 
    private static final void paintIntro(Graphics graphics) {
-      graphics.drawImage(ImageCache.images[7], 120, 160, 3);
+      graphics.drawImage(ImageCache.images[7], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       if(introActive) {
          // Blinks the prompt image: shown for 5 frames out of every 10.
          if(GameCanvas.frameCount % 10 < 5) {
-            graphics.drawImage(ImageCache.images[0], 120, 320 - ImageCache.imageHeights[0] - 10, 3);
+            graphics.drawImage(ImageCache.images[0], 120, 320 - ImageCache.imageHeights[0] - 10, Graphics.HCENTER | Graphics.VCENTER);
          }
       } else {
          paintScroll(graphics, animFrames, 0);
@@ -264,7 +265,7 @@ public final class MenuScreen {
       case 0:
          switch(GameCanvas.lastKeyReleased) {
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             // On release of the select key the banner animation resets unless it is in state 2.
             if(PuzzleGame.bannerAnim != 2) {
                PuzzleGame.bannerAnim = 0;
@@ -277,7 +278,7 @@ public final class MenuScreen {
    }
 
    private static final void paintMainMenu(Graphics graphics) {
-      graphics.drawImage(ImageCache.images[8], 120, 160, 3);
+      graphics.drawImage(ImageCache.images[8], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       // Two copies of image 5 scroll left together to form a seamless band along the top, mirrored
       // by a band along the bottom scrolling the other way.
       if(scrollX > -ImageCache.imageWidths[5]) {
@@ -286,10 +287,10 @@ public final class MenuScreen {
 
       graphics.drawImage(ImageCache.images[5], scrollX + ImageCache.imageWidths[5], 0, 0);
       if(scrollX > -ImageCache.imageWidths[5]) {
-         graphics.drawImage(ImageCache.images[5], -scrollX + 240, 320, 40);
+         graphics.drawImage(ImageCache.images[5], -scrollX + 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
-      graphics.drawImage(ImageCache.images[5], -scrollX + 240 - ImageCache.imageWidths[5], 320, 40);
+      graphics.drawImage(ImageCache.images[5], -scrollX + 240 - ImageCache.imageWidths[5], 320, Graphics.BOTTOM | Graphics.RIGHT);
       // When the second copy has scrolled past the screen, scrollX jumps back one image width so
       // the loop never shows a gap.
       if(scrollX <= -(ImageCache.imageWidths[5] * 2 - 240)) {
@@ -334,7 +335,7 @@ public final class MenuScreen {
          break;
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          PuzzleGame.bannerAnim = 1;
          // Starts the game only when the description is fully shown; the first press instead skips
          // the panel slide or the typing.
@@ -357,14 +358,14 @@ public final class MenuScreen {
          }
          break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          // textIndex wraps around the three panels in both directions, and changing it restarts
          // the typing.
          textIndex = ++textIndex > slotX.length - 1?(byte)0:textIndex;
          charsShown = 0;
          break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          textIndex = (byte)(--textIndex < 0?slotX.length - 1:textIndex);
          charsShown = 0;
       }
@@ -379,33 +380,33 @@ public final class MenuScreen {
          break;
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          transitionOut = false;
          // Falls through to break; selectedSlot, from 0 to 6, becomes the state requested once the
          // slide-out finishes.
          nextState = selectedSlot;
       case -4:
       case -3:
-      case 51:
-      case 52:
-      case 54:
-      case 55:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
       default:
          break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          // The list has seven entries, so selection wraps within 0..6.
          selectedSlot = ++selectedSlot > 6?0:selectedSlot;
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          selectedSlot = --selectedSlot < 0?6:selectedSlot;
       }
 
    }
 
    public static final void paintScoreList(Graphics graphics) {
-      graphics.drawImage(ImageCache.images[7], 120, 160, 3);
+      graphics.drawImage(ImageCache.images[7], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       GraphicsUtil.drawPattern(graphics, 0, 0, 240, 320, 1);
       graphics.setClip(0, 0, 240, 320);
       graphics.drawImage(ImageCache.images[17], 240 - ImageCache.imageWidths[17] >> 1, 5, 0);
@@ -452,7 +453,7 @@ public final class MenuScreen {
          break;
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          if(scoreTable == null) {
             return;
          }
@@ -460,7 +461,7 @@ public final class MenuScreen {
          ImageCache.setScene((byte)1, (byte)2);
          break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          ++rankCategory;
          if(rankCategory > 2) {
             rankCategory = 0;
@@ -472,7 +473,7 @@ public final class MenuScreen {
          rowScroll = 0;
          break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          --rankCategory;
          if(rankCategory < 0) {
             rankCategory = 2;
@@ -484,7 +485,7 @@ public final class MenuScreen {
          rowScroll = 0;
          break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          if(scoreTable == null) {
             return;
          }
@@ -506,7 +507,7 @@ public final class MenuScreen {
          }
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          if(scoreTable == null) {
             return;
          }
@@ -545,7 +546,7 @@ public final class MenuScreen {
          break;
       case -6:
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          // Flips the selected setting and applies it at once, then falls through to break.
          toggles[settingIndex] = !toggles[settingIndex];
          PuzzleGame.bannerAnim = 1;
@@ -565,9 +566,9 @@ public final class MenuScreen {
             break;
          case 1:
             if(toggles[settingIndex]) {
-               PuzzleGame.strokeStyle = 1;
+               PuzzleGame.strokeStyle = Graphics.DOTTED;
             } else {
-               PuzzleGame.strokeStyle = 0;
+               PuzzleGame.strokeStyle = Graphics.SOLID;
             }
             break;
          case 2:
@@ -575,21 +576,21 @@ public final class MenuScreen {
          }
       case -4:
       case -3:
-      case 51:
-      case 52:
-      case 54:
-      case 55:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
       default:
          break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          ++settingIndex;
          if(settingIndex > 2) {
             settingIndex = 0;
          }
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          --settingIndex;
          if(settingIndex < 0) {
             settingIndex = 2;
@@ -745,13 +746,13 @@ public final class MenuScreen {
          ImageCache.setNextScene((byte)-1);
       case -6:
       case -5:
-      case 51:
-      case 53:
-      case 55:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM7:
       default:
          break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          ++rankType;
          if(rankType > 2) {
             rankType = 0;
@@ -760,7 +761,7 @@ public final class MenuScreen {
          reloadRanks();
          break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          --rankType;
          if(rankType < 0) {
             rankType = 2;
@@ -782,9 +783,9 @@ public final class MenuScreen {
       graphics.setColor(15967730);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      graphics.setStrokeStyle(1);
+      graphics.setStrokeStyle(Graphics.DOTTED);
       GraphicsUtil.drawPattern(graphics, 0, 0, 240, 320, 0);
-      graphics.setStrokeStyle(0);
+      graphics.setStrokeStyle(Graphics.SOLID);
       graphics.drawImage(ImageCache.images[17], 240 - ImageCache.imageWidths[17] >> 1, 5, 0);
       GraphicsUtil.drawClippedImage(graphics, ImageCache.images[12], (240 - ImageCache.imageWidths[17] >> 1) + rankType * ImageCache.imageWidths[17] / 3 + 25, 20, ImageCache.imageWidths[12] >> 2, ImageCache.imageHeights[12], 0, 0);
       graphics.setClip(0, 0, 240, 320);
@@ -998,9 +999,9 @@ public final class MenuScreen {
       texts[2] = "\u7537\u4eba\u6700\u60f3\u8981\u7684\u662f\u4ec0\u4e48?\u9999\u8f66?\u9753\u5973?\u4e00\u4e2a\u90fd\u4e0d\u80fd\u5c11.";
       // The stroke style and the grid flag start from their own entries.
       if(toggles[1]) {
-         PuzzleGame.strokeStyle = 1;
+         PuzzleGame.strokeStyle = Graphics.DOTTED;
       } else {
-         PuzzleGame.strokeStyle = 0;
+         PuzzleGame.strokeStyle = Graphics.SOLID;
       }
 
       PuzzleGame.showGrid = toggles[2];

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -106,7 +107,7 @@ public final class PuzzleGame {
     /** 暂停 */
     public static boolean isPaused = false;
     /** 网格线的样式 */
-    public static byte strokeStyle = 1;
+    public static byte strokeStyle = Graphics.DOTTED;
     /** 填充网格 */
     public static boolean showGrid = false;
     private static int gridLineColor = 0xFE9AE3;
@@ -2550,7 +2551,7 @@ public final class PuzzleGame {
         switch (GameCanvas.lastKeyPressed) {
         case -6:
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             // Confirm closes the panel once the last page is in view. Otherwise it pages the list
             // forward.
             if (ScrollList.topIndex + ScrollList.visibleCount + 1 > ScrollList.items.length) {
@@ -2558,7 +2559,7 @@ public final class PuzzleGame {
             }
             ScrollList.handleOption(-2);
             break;
-        case 35:
+        case Canvas.KEY_POUND:
             PuzzleGame.panelIndex = -1;
             break;
         default:
@@ -2645,18 +2646,18 @@ public final class PuzzleGame {
             break;
         case -6:
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             MenuScreen.transitionOut = false;
             MenuScreen.nextState = MenuScreen.selectedSlot;
             break;
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             // The menu slot wraps around within 0..5.
             MenuScreen.selectedSlot = ++MenuScreen.selectedSlot > 5 ? 0
                     : MenuScreen.selectedSlot;
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             MenuScreen.selectedSlot = --MenuScreen.selectedSlot < 0 ? 5
                     : MenuScreen.selectedSlot;
             break;
@@ -2666,7 +2667,7 @@ public final class PuzzleGame {
     private static final void handleGameKey() {
         switch (GameCanvas.lastKeyPressed) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             // Selection is ignored while a clear, an item or the pulse effect is running.
             if (PuzzleGame.busy) {
                 break;
@@ -2700,7 +2701,7 @@ public final class PuzzleGame {
             }
             break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             PuzzleGame.idleCounter = 0;
 
             if (!PuzzleGame.reversed) {
@@ -2714,7 +2715,7 @@ public final class PuzzleGame {
             }
             break;
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             PuzzleGame.idleCounter = 0;
 
             if (!PuzzleGame.reversed) {
@@ -2726,7 +2727,7 @@ public final class PuzzleGame {
             }
             break;
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             PuzzleGame.idleCounter = 0;
 
             if (!PuzzleGame.reversed) {
@@ -2738,7 +2739,7 @@ public final class PuzzleGame {
             }
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             PuzzleGame.idleCounter = 0;
 
             if (!PuzzleGame.reversed) {
@@ -2751,7 +2752,7 @@ public final class PuzzleGame {
             break;
         // Number keys '0', '1', '3', '7' and '9' use items 4, 0, 1, 2 and 3. Only one item can run
         // at a time. Using an item also pushes a 9 into the drop column, worth 10 points.
-        case 48:
+        case Canvas.KEY_NUM0:
             if (PuzzleGame.activePower != -1) {
                 return;
             }
@@ -2762,7 +2763,7 @@ public final class PuzzleGame {
                 PuzzleGame.powerCounts[4]--;
             }
             break;
-        case 49:
+        case Canvas.KEY_NUM1:
             if (PuzzleGame.activePower != -1) {
                 return;
             }
@@ -2775,7 +2776,7 @@ public final class PuzzleGame {
                 PuzzleGame.powerCounts[0]--;
             }
             break;
-        case 51:
+        case Canvas.KEY_NUM3:
             if (PuzzleGame.activePower != -1) {
                 return;
             }
@@ -2789,7 +2790,7 @@ public final class PuzzleGame {
                 PuzzleGame.clearSelection();
             }
             break;
-        case 55:
+        case Canvas.KEY_NUM7:
             if (PuzzleGame.activePower != -1) {
                 return;
             }
@@ -2801,7 +2802,7 @@ public final class PuzzleGame {
                 PuzzleGame.powerCounts[2]--;
             }
             break;
-        case 57:
+        case Canvas.KEY_NUM9:
             if (PuzzleGame.activePower != -1) {
                 return;
             }
@@ -2869,10 +2870,10 @@ public final class PuzzleGame {
                 }
             }
             break;
-        case 35:
+        case Canvas.KEY_POUND:
             PuzzleGame.isPaused = !PuzzleGame.isPaused;
             break;
-        case 42:
+        case Canvas.KEY_STAR:
             closeMenus();
             break;
         }
@@ -2949,43 +2950,43 @@ public final class PuzzleGame {
         // image size before it slides.
         switch (GameCanvas.lastKeyPressed) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             PuzzleGame.offsetX = 0;
             PuzzleGame.offsetY = 0;
             return;
-        case 35:
+        case Canvas.KEY_POUND:
             PuzzleGame.isPaused = !PuzzleGame.isPaused;
             break;
-        case 48:
+        case Canvas.KEY_NUM0:
             PuzzleGame.gridLineColor = 0xfe9ae3;
             PuzzleGame.gridFillColor = 0xfcbbf0;
             return;
-        case 49:
-            if (PuzzleGame.strokeStyle == 1) {
-                PuzzleGame.strokeStyle = 0;
+        case Canvas.KEY_NUM1:
+            if (PuzzleGame.strokeStyle == Graphics.DOTTED) {
+                PuzzleGame.strokeStyle = Graphics.SOLID;
                 return;
             }
-            PuzzleGame.strokeStyle = 1;
+            PuzzleGame.strokeStyle = Graphics.DOTTED;
             return;
-        case 50:
+        case Canvas.KEY_NUM2:
             PuzzleGame.slideOpen[0] = !PuzzleGame.slideOpen[0];
             PuzzleGame.slideMaxes[0] = ImageCache.imageHeights[25];
             return;
-        case 51:
+        case Canvas.KEY_NUM3:
             PuzzleGame.showGrid = !PuzzleGame.showGrid;
             return;
-        case 52:
+        case Canvas.KEY_NUM4:
             PuzzleGame.slideOpen[2] = !PuzzleGame.slideOpen[2];
             PuzzleGame.slideMaxes[2] = ImageCache.imageWidths[20];
             return;
-        case 54:
+        case Canvas.KEY_NUM6:
             PuzzleGame.slideOpen[3] = !PuzzleGame.slideOpen[3];
             PuzzleGame.slideMaxes[3] = ImageCache.imageWidths[29];
             return;
-        case 55:
+        case Canvas.KEY_NUM7:
             PuzzleGame.gridLineColor = GraphicsUtil.randomInt(0, 0xffffff);
             return;
-        case 56:
+        case Canvas.KEY_NUM8:
             // Key '8' cycles the bottom bar through three states: open, parked at -19 with only
             // the time bar showing, and fully hidden at -26. Then it opens again.
             if (PuzzleGame.slideOpen[1]) {
@@ -2999,7 +3000,7 @@ public final class PuzzleGame {
             }
             PuzzleGame.slideOpen[1] = true;
             return;
-        case 57:
+        case Canvas.KEY_NUM9:
             PuzzleGame.gridFillColor = GraphicsUtil.randomInt(0, 0xffffff);
             return;
         }
@@ -3014,12 +3015,12 @@ public final class PuzzleGame {
             break;
         case -6:
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             MenuScreen2.setMode((byte) 1);
             MenuScreen2.checkPayment();
             break;
         case -4:
-        case 54: {
+        case Canvas.KEY_NUM6: {
             PuzzleGame.propIndex++;
             if (PuzzleGame.propIndex > 4) {
                 PuzzleGame.propIndex = 0;
@@ -3029,7 +3030,7 @@ public final class PuzzleGame {
             break;
         }
         case -3:
-        case 52: {
+        case Canvas.KEY_NUM4: {
             PuzzleGame.propIndex--;
             if (PuzzleGame.propIndex < 0) {
                 PuzzleGame.propIndex = 4;
@@ -3096,7 +3097,7 @@ public final class PuzzleGame {
     public static final void handleKeyRelease() {
         switch (GameCanvas.lastKeyReleased) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             if (PuzzleGame.bannerAnim == 1) {
                 PuzzleGame.bannerAnim = 0;
             }

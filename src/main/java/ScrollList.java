@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -34,7 +35,7 @@ public final class ScrollList {
         }
         switch (key) {
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 // Stops at the bottom once the last page is fully aligned, so repeated presses
                 // don't push past the end; a list shorter than a page is always there.
                 if (ScrollList.topIndex + ScrollList.visibleCount >= items.length && ScrollList.scrollOffset == 0) break;
@@ -59,7 +60,7 @@ public final class ScrollList {
                 break;
             }
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (ScrollList.topIndex == 0 && ScrollList.scrollOffset == 0) break;
                 ScrollList.scrollOffset+=ScrollList.scrollSpeed * 2;
                 // On the first row the offset stops at zero, whatever the speed.
@@ -84,25 +85,25 @@ public final class ScrollList {
     }
 
     /**
-     * Step scrolling when smoothScroll is non-zero; keys 48, 49 and 51 change the mode and speed,
+     * Step scrolling when smoothScroll is non-zero; keys 0, 1 and 3 change the mode and speed,
      * with speed held between 1 and 5.
      */
     public static final void handleOption(int key) {
         switch (key) {
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 ScrollList.topIndex = 0;
                 ScrollList.scrollOffset = 0;
                 return;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 ScrollList.topIndex = 0;
                 ScrollList.scrollOffset = 0;
                 return;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (ScrollList.smoothScroll == 0) {
                     return;
                 }
@@ -113,7 +114,7 @@ public final class ScrollList {
                 return;
             }
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (ScrollList.smoothScroll == 0) {
                     return;
                 }
@@ -122,7 +123,7 @@ public final class ScrollList {
                 ScrollList.topIndex = ScrollList.topIndex < 0 ? items.length - ScrollList.visibleCount : ScrollList.topIndex;
                 return;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 if (ScrollList.smoothScroll == 0) {
                     ScrollList.smoothScroll = 1;
                 } else {
@@ -132,12 +133,12 @@ public final class ScrollList {
                 ScrollList.scrollOffset = 0;
                 return;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (ScrollList.scrollSpeed >= 5) return;
                 ++ScrollList.scrollSpeed;
                 return;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (ScrollList.scrollSpeed <= 1) return;
                 --ScrollList.scrollSpeed;
                 return;

@@ -668,8 +668,8 @@ public final class T9InputWidget extends ValueMapper{
 		case Canvas.KEY_NUM7:
 		case Canvas.KEY_NUM8:
 		case Canvas.KEY_NUM9:
-			// KEY_NUM2 (50) becomes 1, the index of "abc" in keyLetters.
-			selectedKey = key - 48 - 1;
+			// KEY_NUM2 becomes 1, the index of "abc" in keyLetters.
+			selectedKey = key - Canvas.KEY_NUM0 - 1;
 			addKey((byte) selectedKey);
 			updateCandidates();
 			
@@ -899,8 +899,8 @@ public final class T9InputWidget extends ValueMapper{
 		case Canvas.KEY_NUM7:
 		case Canvas.KEY_NUM8:
 		case Canvas.KEY_NUM9:
-			// KEY_NUM1 is '1' (49), so key n selects column n-1 on the current page.
-			selectedKey = key - 48 - 1;
+			// Key n selects column n-1 on the current page.
+			selectedKey = key - Canvas.KEY_NUM0 - 1;
 			selectedColumn = selectedKey;
 
 			commitChar();return;
