@@ -14,7 +14,7 @@ public final class MenuScreen {
    private static boolean introActive = true;
    public static boolean transitionOut = false;
    public static int nextState = -1;
-   public static byte[] animFrames;
+   public static byte[] menuItems;
    public static int slotHeight = 0;
    public static int selectedSlot = 0;
    private static int frameTick = 0;
@@ -153,7 +153,7 @@ public final class MenuScreen {
     * exits the application.
     */
    private static final void applyNextState() {
-      PuzzleGame.bannerAnim = 0;
+      PuzzleGame.cursorFrame = 0;
       switch(nextState) {
       case -10:
          introActive = true;
@@ -198,7 +198,7 @@ public final class MenuScreen {
             graphics.drawImage(ImageCache.images[0], 120, 320 - ImageCache.imageHeights[0] - 10, Graphics.HCENTER | Graphics.VCENTER);
          }
       } else {
-         paintScroll(graphics, animFrames, 0);
+         paintScroll(graphics, menuItems, 0);
          paintFooter(graphics);
       }
    }
@@ -267,8 +267,8 @@ public final class MenuScreen {
          case -5:
          case Canvas.KEY_NUM5:
             // On release of the select key the banner animation resets unless it is in state 2.
-            if(PuzzleGame.bannerAnim != 2) {
-               PuzzleGame.bannerAnim = 0;
+            if(PuzzleGame.cursorFrame != 2) {
+               PuzzleGame.cursorFrame = 0;
             }
          default:
             return;
@@ -311,7 +311,7 @@ public final class MenuScreen {
             ++revealIndex;
          }
       } else {
-         GraphicsUtil.drawClippedImage(graphics, ImageCache.images[12], slotX[textIndex] + 35 * textIndex + 25, 45, ImageCache.imageWidths[12] >> 2, ImageCache.imageHeights[12], -PuzzleGame.bannerAnim * (ImageCache.imageWidths[12] >> 2), 0);
+         GraphicsUtil.drawClippedImage(graphics, ImageCache.images[12], slotX[textIndex] + 35 * textIndex + 25, 45, ImageCache.imageWidths[12] >> 2, ImageCache.imageHeights[12], -PuzzleGame.cursorFrame * (ImageCache.imageWidths[12] >> 2), 0);
       }
 
       graphics.setClip(0, 0, 240, 320);
@@ -336,7 +336,7 @@ public final class MenuScreen {
       case -6:
       case -5:
       case Canvas.KEY_NUM5:
-         PuzzleGame.bannerAnim = 1;
+         PuzzleGame.cursorFrame = 1;
          // Starts the game only when the description is fully shown; the first press instead skips
          // the panel slide or the typing.
          if(charsShown == texts[textIndex].length()) {
@@ -549,7 +549,7 @@ public final class MenuScreen {
       case Canvas.KEY_NUM5:
          // Flips the selected setting and applies it at once, then falls through to break.
          toggles[settingIndex] = !toggles[settingIndex];
-         PuzzleGame.bannerAnim = 1;
+         PuzzleGame.cursorFrame = 1;
          switch(settingIndex) {
          case 0:
             MidiPlayer.enabled = toggles[settingIndex];
@@ -618,10 +618,10 @@ public final class MenuScreen {
          }
       }
 
-      GraphicsUtil.drawClippedImage(graphics, ImageCache.images[12], left + 2 + height / 2, top + settingIndex * 25 + height / 2 - 1, ImageCache.imageWidths[12] >> 2, ImageCache.imageHeights[12], -PuzzleGame.bannerAnim * (ImageCache.imageWidths[12] >> 2), 0);
+      GraphicsUtil.drawClippedImage(graphics, ImageCache.images[12], left + 2 + height / 2, top + settingIndex * 25 + height / 2 - 1, ImageCache.imageWidths[12] >> 2, ImageCache.imageHeights[12], -PuzzleGame.cursorFrame * (ImageCache.imageWidths[12] >> 2), 0);
       // The press frame of the cursor is shown for one paint only.
-      if(PuzzleGame.bannerAnim == 1) {
-         PuzzleGame.bannerAnim = 0;
+      if(PuzzleGame.cursorFrame == 1) {
+         PuzzleGame.cursorFrame = 0;
       }
 
       int footerHeight = ImageCache.imageHeights[24] / 6;
@@ -973,7 +973,7 @@ public final class MenuScreen {
    }
 
    static {
-      animFrames = new byte[]{0, 1, 2, 3, 4, 5, 7};
+      menuItems = new byte[]{0, 1, 2, 3, 4, 5, 7};
       slotX = new int[]{-110, -110, -110};
       revealIndex = 0;
       textIndex = 1;

@@ -57,7 +57,7 @@ public final class PuzzleGame {
     /** 暂时不接受选择操作 */
     private static boolean busy = false;
     /** 光标精灵的帧 */
-    public static byte bannerAnim = 0;
+    public static byte cursorFrame = 0;
     /** 主题 */
     public static byte theme = 0;
     /** 各道具的数量 */
@@ -67,11 +67,11 @@ public final class PuzzleGame {
     /** 道具图标的动画位置 */
     private static int powerTimer = 0;
     /** 已生成的道具方块数 */
-    private static byte blockTimer = 0;
+    private static byte bonusCount = 0;
     /** 生成下一个道具方块前的计时 */
     private static byte blockDelay = 100;
     /** 翻转效果 */
-    private static boolean showHint = false;
+    private static boolean flipped = false;
     /** 自动找到的一对方块正在消除 */
     private static boolean solving = false;
     /** 方向键反转效果 */
@@ -95,7 +95,7 @@ public final class PuzzleGame {
     /** 最大连击数 */
     private static int maxCombo = 0;
     /** 检查死局前的计时 */
-    private static byte shakeTimer = 100;
+    private static byte stuckTimer = 100;
     /** 连击提示：连击数、最大连击数、垂直位置 */
     private static int[][] comboRecords = new int[5][3];
     private static int recordIndex = 0;
@@ -113,8 +113,8 @@ public final class PuzzleGame {
     private static int gridLineColor = 0xFE9AE3;
     private static int gridFillColor = 0xFCBBF0;
     /** 显示游戏菜单 */
-    private static boolean paused = false;
-    private static final byte[] menuKeys = { 8, 9, 2, 3, 4, 7 };
+    private static boolean showMenu = false;
+    private static final byte[] pauseMenuItems = { 8, 9, 2, 3, 4, 7 };
     /** 无操作的计时 */
     private static int idleCounter = 0;
     /** 四个指示栏：滑出的最大距离、当前偏移量、是否展开 */
@@ -129,7 +129,7 @@ public final class PuzzleGame {
     private static boolean nameEntry = false;
     private static final T9InputWidget nameBox = new T9InputWidget(240, 320);
     /** 显示道具商店 */
-    private static boolean showHelp = false;
+    private static boolean showShop = false;
     /** 商店中选中的道具 */
     private static byte propIndex = 0;
     /** 滚动提示文字 */
@@ -305,7 +305,7 @@ public final class PuzzleGame {
         PuzzleGame.clearing = false;
         PuzzleGame.busy = false;
        
-        PuzzleGame.bannerAnim = 0;
+        PuzzleGame.cursorFrame = 0;
        
         PuzzleGame.score = 0;
         PuzzleGame.savedScore = 0;
@@ -318,7 +318,7 @@ public final class PuzzleGame {
         PuzzleGame.timeBarMax = 160;
         PuzzleGame.timer = new IntervalTimer(100);
         PuzzleGame.isPaused = false;
-        PuzzleGame.paused = false;
+        PuzzleGame.showMenu = false;
         PuzzleGame.idleCounter = 0;
         // Only a fresh game at level 1 starts with 2 of each item; any other start has none.
         if (PuzzleGame.level == 1) {
@@ -328,18 +328,18 @@ public final class PuzzleGame {
         }
         PuzzleGame.solving = false;
         
-        PuzzleGame.blockTimer = 0;
+        PuzzleGame.bonusCount = 0;
         PuzzleGame.blockDelay = 100;
         PuzzleGame.activePower = -1;
         PuzzleGame.powerTimer = 0;
-        PuzzleGame.showHint = false;
-        PuzzleGame.hintRow = 0;
-        PuzzleGame.hintTimer = 100;
-        PuzzleGame.pulseTimer = 100;
-        PuzzleGame.pulsing = false;
+        PuzzleGame.flipped = false;
+        PuzzleGame.flipRow = 0;
+        PuzzleGame.flipTimer = 100;
+        PuzzleGame.lockTimer = 100;
+        PuzzleGame.locked = false;
         PuzzleGame.reversed = false;
         PuzzleGame.mirrorTimer = PuzzleGame.mirrorDelayMax;
-        PuzzleGame.shakeTimer = 100;
+        PuzzleGame.stuckTimer = 100;
         
         PuzzleGame.bannerY = 0;
         PuzzleGame.bannerState = -1;
@@ -368,29 +368,29 @@ public final class PuzzleGame {
         PuzzleGame.clearing = false;
         PuzzleGame.busy = false;
       
-        PuzzleGame.bannerAnim = 0;
+        PuzzleGame.cursorFrame = 0;
         PuzzleGame.recordIndex = 0;
        
         PuzzleGame.timeLeft = 240;
         PuzzleGame.timeBarMax = 160;
         PuzzleGame.timer = new IntervalTimer(100);
         PuzzleGame.isPaused = false;
-        PuzzleGame.paused = false;
+        PuzzleGame.showMenu = false;
         PuzzleGame.idleCounter = 0;
        
         PuzzleGame.solving = false;
-        PuzzleGame.blockTimer = 0;
+        PuzzleGame.bonusCount = 0;
         PuzzleGame.blockDelay = 100;
         PuzzleGame.activePower = -1;
         PuzzleGame.powerTimer = 0;
-        PuzzleGame.showHint = false;
-        PuzzleGame.hintRow = 0;
-        PuzzleGame.hintTimer = 100;
-        PuzzleGame.pulseTimer = 100;
-        PuzzleGame.pulsing = false;
+        PuzzleGame.flipped = false;
+        PuzzleGame.flipRow = 0;
+        PuzzleGame.flipTimer = 100;
+        PuzzleGame.lockTimer = 100;
+        PuzzleGame.locked = false;
         PuzzleGame.reversed = false;
         PuzzleGame.mirrorTimer = PuzzleGame.mirrorDelayMax;
-        PuzzleGame.shakeTimer = 100;
+        PuzzleGame.stuckTimer = 100;
         PuzzleGame.bannerY = 0;
         PuzzleGame.savedScore = PuzzleGame.score;
         PuzzleGame.bannerState = -1;
@@ -594,7 +594,7 @@ public final class PuzzleGame {
     private static final void shuffleGrid() {
         int i = 0;
         int j = 0;
-        int seedTmp = 0;
+        int swap = 0;
 
         // Swapping within the inner area keeps the multiset of values, so pairs survive, and empty
         // cells get shuffled as well. The buffer ring is never touched.
@@ -602,15 +602,15 @@ public final class PuzzleGame {
             for (j = 1; j <= PuzzleGame.innerCols; j++) {
                 int row = GraphicsUtil.randomInt(1, PuzzleGame.innerRows);
                 int col = GraphicsUtil.randomInt(1, PuzzleGame.innerCols);
-                seedTmp = PuzzleGame.grid[row][col];
+                swap = PuzzleGame.grid[row][col];
                 PuzzleGame.grid[row][col] = PuzzleGame.grid[i][j];
-                PuzzleGame.grid[i][j] = seedTmp;
+                PuzzleGame.grid[i][j] = swap;
             }
         }
     }
 
     private static final void trySwap() {
-        boolean detect = false;
+        boolean swapped = false;
 
         // A match needs both cells to hold the same value. Power tiles and special tiles therefore
         // match only their own kind, and spawnBonus always creates them as a pair.
@@ -619,7 +619,7 @@ public final class PuzzleGame {
             // the second, so the pair is ordered before tracing.
             if (PuzzleGame.selRow1 > PuzzleGame.selRow2) {
                 // 按上下顺序排序，使得选中的第一个方块在第二个方块之上
-                detect = true;
+                swapped = true;
                 swapSelection();
             }
 
@@ -654,8 +654,8 @@ public final class PuzzleGame {
                     PuzzleGame.comboCount = 0;
                 }
                 // The drop value rises the longer the player took. Example: timeLeft 150 gives 150
-                // / 40 = 3, aS = 3, and dropTile(2), worth 4 points in addScore.
-                int aS = 6 - PuzzleGame.timeLeft / 40;
+                // / 40 = 3, dropValue = 3, and dropTile(2), worth 4 points in addScore.
+                int dropValue = 6 - PuzzleGame.timeLeft / 40;
                 // comboCount - 1 is the number of chained clears after the first. 6 or more drops
                 // a 7, worth 15 points, and 3 to 5 drops a 6, worth 10 points.
                 if ((PuzzleGame.comboCount - 1) >= 6) {
@@ -663,22 +663,22 @@ public final class PuzzleGame {
                 } else if ((PuzzleGame.comboCount - 1) >= 3) {
                     dropTile(6);
                 } else {
-                    dropTile(aS - 1);
+                    dropTile(dropValue - 1);
                 }
                 return;
             }
         }
 
         // 为了符合当前点击的方块的顺序，在没有连上的情况进行交换
-        if (detect == false) {
+        if (swapped == false) {
             swapSelection();
         }
         PuzzleGame.selRow2 = -1;
         PuzzleGame.selCol2 = -1;
-        int aS = 6 - PuzzleGame.timeLeft / 40;
+        int dropValue = 6 - PuzzleGame.timeLeft / 40;
         // Adding 10 maps a miss onto the penalty range 10..15. addScore subtracts value - 9 for
         // these, so a slow miss costs more.
-        dropTile((aS - 1) + 10);
+        dropTile((dropValue - 1) + 10);
         
     }
 
@@ -730,13 +730,13 @@ public final class PuzzleGame {
             }
 
             // 垂直方向
-            int abs = GraphicsUtil.abs(row2In - row1In);
+            int distance = GraphicsUtil.abs(row2In - row1In);
             int dir = row2In > row1In ? 1 : -1;
             // Marker codes: -1 is a horizontal segment, -2 a vertical one, -3..-6 are corner
             // pieces. drawTile and clearMarked both depend on this exact set.
             PuzzleGame.grid[row1][col1] = -1;
 
-            if (abs != 0) {
+            if (distance != 0) {
                 if (dir > 0) {
                     PuzzleGame.grid[row1][col1] = -4;
                 } else {
@@ -744,7 +744,7 @@ public final class PuzzleGame {
                 }
 
                 int j = 0;
-                while (j < abs) {
+                while (j < distance) {
                     if ((row1 += dir) == row2In && col1 == col2In) {
                         return true;
                     }
@@ -755,9 +755,9 @@ public final class PuzzleGame {
                     if (PuzzleGame.grid[row1][col1] < 0) {
                         PuzzleGame.grid[row1][col1] = -2;
 
-                        if (j == abs - 1) {
+                        if (j == distance - 1) {
                             // 水平方向
-                            int bc = GraphicsUtil.abs(col2In - col1);
+                            int distance2 = GraphicsUtil.abs(col2In - col1);
                             int dir2 = col2In > col1 ? 1 : -1;
 
                             if (dir > 0) {
@@ -772,7 +772,7 @@ public final class PuzzleGame {
                                 PuzzleGame.grid[row1][col1] = -4;
                             }
 
-                            for (int k = 0; k < bc; k++) {
+                            for (int k = 0; k < distance2; k++) {
                                 col1 += dir2;
 
                                 if (row1 == row2In && col1 == col2In) {
@@ -857,11 +857,11 @@ public final class PuzzleGame {
             }
 
             // 垂直方向
-            int abs = GraphicsUtil.abs(row2In - row1In);
+            int distance = GraphicsUtil.abs(row2In - row1In);
             int dir = row2In > row1In ? 1 : -1;
             PuzzleGame.grid[row1][col1] = -1;
 
-            if (abs != 0) {
+            if (distance != 0) {
                 if (dir > 0) {
                     PuzzleGame.grid[row1][col1] = -3;
                 } else {
@@ -869,7 +869,7 @@ public final class PuzzleGame {
                 }
 
                 int j = 0;
-                while (j < abs) {
+                while (j < distance) {
                     if ((row1 += dir) == row2In && col1 == col2In) {
                         return true;
                     }
@@ -877,9 +877,9 @@ public final class PuzzleGame {
                     if (PuzzleGame.grid[row1][col1] < 0) {
                         PuzzleGame.grid[row1][col1] = -2;
 
-                        if (j == abs - 1) {
+                        if (j == distance - 1) {
                             // 水平方向
-                            int bc = GraphicsUtil.abs(col2In - col1);
+                            int distance2 = GraphicsUtil.abs(col2In - col1);
                             int dir2 = col2In > col1 ? 1 : -1;
 
                             if (dir > 0) {
@@ -894,7 +894,7 @@ public final class PuzzleGame {
                                 PuzzleGame.grid[row1][col1] = -4;
                             }
 
-                            for (int k = 0; k < bc; k++) {
+                            for (int k = 0; k < distance2; k++) {
                                 col1 += dir2;
                                 if (row1 == row2In && col1 == col2In) {
                                     return true;
@@ -970,7 +970,7 @@ public final class PuzzleGame {
             }
 
             // 水平方向
-            int abs = GraphicsUtil.abs(col2In - col1In);
+            int distance = GraphicsUtil.abs(col2In - col1In);
             int dir = col2In > col1In ? 1 : -1;
 
             // The random multiple of 10 selects one of the -2/-12/-22 animation variants. It is
@@ -978,7 +978,7 @@ public final class PuzzleGame {
             // with a corner code.
             PuzzleGame.grid[row1][col1] = -2 - GraphicsUtil.randomInt(0, 2) * 10;
 
-            if (abs != 0) {
+            if (distance != 0) {
                 if (dir > 0) {
                     PuzzleGame.grid[row1][col1] = -5;
                 } else {
@@ -986,7 +986,7 @@ public final class PuzzleGame {
                 }
 
                 int j = 0;
-                while (j < abs) {
+                while (j < distance) {
                     col1 += dir;
                     if (row1 == row2In && col1 == col2In) {
                         return true;
@@ -995,9 +995,9 @@ public final class PuzzleGame {
                     if (PuzzleGame.grid[row1][col1] < 0) {
                         PuzzleGame.grid[row1][col1] = -1;
 
-                        if (j == abs - 1) {
+                        if (j == distance - 1) {
                             // 垂直方向
-                            int bc = GraphicsUtil.abs(row2In - row1);
+                            int distance2 = GraphicsUtil.abs(row2In - row1);
                             int dir2 = row2In > row1 ? 1 : -1;
 
                             if (dir > 0) {
@@ -1012,7 +1012,7 @@ public final class PuzzleGame {
                                 PuzzleGame.grid[row1][col1] = -5;
                             }
 
-                            for (int k = 0; k < bc; k++) {
+                            for (int k = 0; k < distance2; k++) {
                                 if ((row1 += dir2) == row2In && col1 == col2In) {
                                     return true;
                                 }
@@ -1087,12 +1087,12 @@ public final class PuzzleGame {
             }
 
             // 水平方向
-            int abs = GraphicsUtil.abs(col2In - col1In);
+            int distance = GraphicsUtil.abs(col2In - col1In);
             int dir = col2In > col1In ? 1 : -1;
 
             PuzzleGame.grid[row1][col1] = -2 - GraphicsUtil.randomInt(0, 2) * 10;
 
-            if (abs != 0) {
+            if (distance != 0) {
                 if (dir > 0) {
                     PuzzleGame.grid[row1][col1] = -3;
                 } else {
@@ -1100,7 +1100,7 @@ public final class PuzzleGame {
                 }
 
                 int j = 0;
-                while (j < abs) {
+                while (j < distance) {
                     col1 += dir;
                     if (row1 == row2In && col1 == col2In) {
                         return true;
@@ -1109,9 +1109,9 @@ public final class PuzzleGame {
                     if (PuzzleGame.grid[row1][col1] < 0) {
                         PuzzleGame.grid[row1][col1] = -1;
 
-                        if (j == abs - 1) {
+                        if (j == distance - 1) {
                             // 垂直方向
-                            int bc = GraphicsUtil.abs(row2In - row1);
+                            int distance2 = GraphicsUtil.abs(row2In - row1);
                             int dir2 = row2In > row1 ? 1 : -1;
 
                             if (dir > 0) {
@@ -1126,7 +1126,7 @@ public final class PuzzleGame {
                                 PuzzleGame.grid[row1][col1] = -5;
                             }
 
-                            for (int k = 0; k < bc; k++) {
+                            for (int k = 0; k < distance2; k++) {
                                 if ((row1 += dir2) == row2In && col1 == col2In) {
                                     return true;
                                 }
@@ -1234,36 +1234,36 @@ public final class PuzzleGame {
 
     /** 道具0：查找一对可以连通的方块并自动消除 */
     private static final void findPair() {
-        int aA;
-        int aO;
-        int aI;
-        int aF;
+        int row;
+        int col;
+        int startCol;
+        int col2;
 
         // The search tries every ordered pair once. Each later tile is checked only in the first
         // tile's row to its right, and in full rows below. On the first connectable pair the found
         // path markers stay in the grid, so the clear animation can draw them.
-        for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] >= 0) {
-                    aI = 0;
+        for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] >= 0) {
+                    startCol = 0;
 
-                    for (int aZ = aA; aZ <= PuzzleGame.innerRows; aZ++) {
-                        if (aI == 0) {
-                            aI = aO + 1;
+                    for (int row2 = row; row2 <= PuzzleGame.innerRows; row2++) {
+                        if (startCol == 0) {
+                            startCol = col + 1;
                         } else {
-                            aI = 1;
+                            startCol = 1;
                         }
 
-                        for (aF = aI; aF <= PuzzleGame.innerCols; aF++) {
-                            if (PuzzleGame.grid[aA][aO] == PuzzleGame.grid[aZ][aF]) {
-                                if (tracePathUp(aA, aO, aZ, aF)
-                                        || tracePathDown(aA, aO, aZ, aF)
-                                        || tracePathBackward(aA, aO, aZ, aF)
-                                        || tracePathForward(aA, aO, aZ, aF)) {
-                                    PuzzleGame.selRow1 = aA;
-                                    PuzzleGame.selCol1 = aO;
-                                    PuzzleGame.selRow2 = aZ;
-                                    PuzzleGame.selCol2 = aF;
+                        for (col2 = startCol; col2 <= PuzzleGame.innerCols; col2++) {
+                            if (PuzzleGame.grid[row][col] == PuzzleGame.grid[row2][col2]) {
+                                if (tracePathUp(row, col, row2, col2)
+                                        || tracePathDown(row, col, row2, col2)
+                                        || tracePathBackward(row, col, row2, col2)
+                                        || tracePathForward(row, col, row2, col2)) {
+                                    PuzzleGame.selRow1 = row;
+                                    PuzzleGame.selCol1 = col;
+                                    PuzzleGame.selRow2 = row2;
+                                    PuzzleGame.selCol2 = col2;
 
                                     PuzzleGame.clearing = true;
                                     // solving tells resolveMatches to skip scoring, item
@@ -1286,18 +1286,18 @@ public final class PuzzleGame {
     }
 
     /** 翻转效果已覆盖到的行数 */
-    private static byte hintRow = 0;
+    private static byte flipRow = 0;
 
     /** 道具2：解除所有负面效果 */
-    private static final void resetBoost() {
-        // Ends the reversed, face-down and pulse effects at once and restores their full timers.
+    private static final void clearEffects() {
+        // Ends the reversed, face-down and lock effects at once and restores their full timers.
         PuzzleGame.reversed = false;
-        PuzzleGame.showHint = false;
-        PuzzleGame.pulsing = false;
+        PuzzleGame.flipped = false;
+        PuzzleGame.locked = false;
 
         PuzzleGame.mirrorTimer = PuzzleGame.mirrorDelayMax;
-        PuzzleGame.pulseTimer = 100;
-        PuzzleGame.hintTimer = 100;
+        PuzzleGame.lockTimer = 100;
+        PuzzleGame.flipTimer = 100;
     }
 
     /** 道具3：增时 */
@@ -1312,11 +1312,11 @@ public final class PuzzleGame {
     /** 道具4：消除 */
     private static final void removeRandomTile() {
         int put = 0;
-        int aA;
-        int aO;
-        for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] >= 0) {
+        int row;
+        int col;
+        for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] >= 0) {
                     put++;
                 }
             }
@@ -1331,10 +1331,10 @@ public final class PuzzleGame {
         int count = 0;
         int prev = 0;
 
-        label1: for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] >= 0 && pos == ++count) {
-                    prev = PuzzleGame.grid[aA][aO];
+        label1: for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] >= 0 && pos == ++count) {
+                    prev = PuzzleGame.grid[row][col];
                     break label1;
                 }
             }
@@ -1343,22 +1343,22 @@ public final class PuzzleGame {
         // Every cell holding the chosen kind becomes smoke, whether it is a normal, power or
         // special tile. If the match is prev = 0 because no tile was found, only kind-0 tiles
         // would go.
-        for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] == prev) {
-                    PuzzleGame.grid[aA][aO] = -101;
+        for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] == prev) {
+                    PuzzleGame.grid[row][col] = -101;
                 }
             }
         }
     }
 
     /** 翻转效果的剩余时间 */
-    private static byte hintTimer = 100;
+    private static byte flipTimer = 100;
     /** 箭头动画的坐标 */
     private static int wipeX = 0, wipeY = 0;
 
     /** 方向键反转效果计时 */
-    private static final void tickWipe() {
+    private static final void tickMirror() {
         // Counts down the reversed-controls effect. When it reaches 0, the effect ends and the
         // timer is refilled to mirrorDelayMax.
         if (PuzzleGame.mirrorTimer > 0) {
@@ -1369,19 +1369,19 @@ public final class PuzzleGame {
         }
     }
 
-    private static final void advanceHint() {
-        PuzzleGame.hintRow++;
-        // hintRow grows one row per timer tick up to rows. paint draws every tile whose row is
-        // below hintRow face down.
-        if (PuzzleGame.hintRow > PuzzleGame.rows) {
-            PuzzleGame.hintRow--;
+    private static final void advanceFlip() {
+        PuzzleGame.flipRow++;
+        // flipRow grows one row per timer tick up to rows. paint draws every tile whose row is
+        // below flipRow face down.
+        if (PuzzleGame.flipRow > PuzzleGame.rows) {
+            PuzzleGame.flipRow--;
         }
 
-        PuzzleGame.hintTimer--;
-        if (PuzzleGame.hintTimer <= 0) {
-            PuzzleGame.hintTimer = 100;
-            PuzzleGame.showHint = false;
-            PuzzleGame.hintRow = 0;
+        PuzzleGame.flipTimer--;
+        if (PuzzleGame.flipTimer <= 0) {
+            PuzzleGame.flipTimer = 100;
+            PuzzleGame.flipped = false;
+            PuzzleGame.flipRow = 0;
         }
     }
 
@@ -1396,34 +1396,34 @@ public final class PuzzleGame {
     }
 
     /** 禁止操作效果的剩余时间 */
-    private static byte pulseTimer = 100;
-    private static boolean pulsing = false;
+    private static byte lockTimer = 100;
+    private static boolean locked = false;
 
     /**
      * While the counter runs, busy blocks every selection for 100 timer ticks and the cursor shows
      * frame 2. The counter is restored to 100 when the effect ends.
      */
-    private static final void updatePulse() {
-        if (PuzzleGame.pulseTimer > 0) {
-            PuzzleGame.pulseTimer--;
+    private static final void updateLock() {
+        if (PuzzleGame.lockTimer > 0) {
+            PuzzleGame.lockTimer--;
             PuzzleGame.busy = true;
-            PuzzleGame.bannerAnim = 2;
+            PuzzleGame.cursorFrame = 2;
             return;
         }
         PuzzleGame.busy = false;
-        PuzzleGame.pulseTimer = 100;
-        PuzzleGame.bannerAnim = 0;
-        PuzzleGame.pulsing = false;
+        PuzzleGame.lockTimer = 100;
+        PuzzleGame.cursorFrame = 0;
+        PuzzleGame.locked = false;
     }
 
     /** 心形道具：在空格中随机补充方块 */
     private static final void scatterHearts() {
         int emptyCount = 0;
-        int aA;
-        int aO;
-        for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] == -100) {
+        int row;
+        int col;
+        for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] == -100) {
                     emptyCount++;
                 }
             }
@@ -1443,12 +1443,12 @@ public final class PuzzleGame {
         }
         int placed = 0;
 
-        for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] == -100) {
+        for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] == -100) {
                     // The placed % kinds.length cycle lays the kinds out in the order k0, k1, ...,
                     // k0, k1, ..., and stops after two full rounds.
-                    PuzzleGame.grid[aA][aO] = kinds[placed % kinds.length];
+                    PuzzleGame.grid[row][col] = kinds[placed % kinds.length];
                     placed++;
                     if (placed == kinds.length * 2) {
                         return;
@@ -1803,7 +1803,7 @@ public final class PuzzleGame {
             PuzzleGame.nameBox.paintPunctuation(g);
             return;
         }
-        if (PuzzleGame.bannerState == -1 && PuzzleGame.showHelp == false) {
+        if (PuzzleGame.bannerState == -1 && PuzzleGame.showShop == false) {
 
             // The offset of one TILE puts the buffer row and column just outside the centred inner
             // area. Example: a 120-px-wide board gives (240 - 120) / 2 - 24 = 36. These values are
@@ -1815,11 +1815,11 @@ public final class PuzzleGame {
 
             g.setStrokeStyle(PuzzleGame.strokeStyle);
             // draw the game block
-            int aA, aO;
-            for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-                for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                    cellX = PuzzleGame.offsetX + (aO) * TILE;
-                    cellY = PuzzleGame.offsetY + (aA) * TILE;
+            int row, col;
+            for (row = 1; row <= PuzzleGame.innerRows; row++) {
+                for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                    cellX = PuzzleGame.offsetX + (col) * TILE;
+                    cellY = PuzzleGame.offsetY + (row) * TILE;
                     // 显示网格
                     if (PuzzleGame.showGrid) {
                         g.setColor(PuzzleGame.gridFillColor);
@@ -1834,20 +1834,20 @@ public final class PuzzleGame {
                 }
             }
 
-            tiles: for (aA = 0; aA <= PuzzleGame.rows - 1; aA++) {
-                for (aO = 0; aO <= PuzzleGame.cols - 1; aO++) {
-                    cellX = PuzzleGame.offsetX + aO * TILE;
-                    cellY = PuzzleGame.offsetY + aA * TILE;
+            tiles: for (row = 0; row <= PuzzleGame.rows - 1; row++) {
+                for (col = 0; col <= PuzzleGame.cols - 1; col++) {
+                    cellX = PuzzleGame.offsetX + col * TILE;
+                    cellY = PuzzleGame.offsetY + row * TILE;
 
                     // 暂停时不画方块
                     if (PuzzleGame.isPaused) {
                         break tiles;
                     }
 
-                    if (PuzzleGame.grid[aA][aO] >= 0) {
+                    if (PuzzleGame.grid[row][col] >= 0) {
                         // 正在翻转
-                        if (PuzzleGame.showHint
-                                && (aA + 1) <= PuzzleGame.hintRow) {
+                        if (PuzzleGame.flipped
+                                && (row + 1) <= PuzzleGame.flipRow) {
 
                             GraphicsUtil.drawClippedImage(g,
                                     ImageCache.images[30], cellX, cellY,
@@ -1858,7 +1858,7 @@ public final class PuzzleGame {
                                     TILE, TILE, 0, -TILE * 6);
 
                             // 心珠
-                        } else if (PuzzleGame.grid[aA][aO] >= 1000) {
+                        } else if (PuzzleGame.grid[row][col] >= 1000) {
                             // The background frame row is the units digit minus 5. Special tiles
                             // end in 5..9, so they use frames 0..4.
                             GraphicsUtil.drawClippedImage(
@@ -1869,14 +1869,14 @@ public final class PuzzleGame {
                                     TILE,
                                     TILE,
                                     0,
-                                    -((PuzzleGame.grid[aA][aO] % 10) - 5) * TILE);
+                                    -((PuzzleGame.grid[row][col] % 10) - 5) * TILE);
 
                             // 心珠亮暗度
-                            if (PuzzleGame.grid[aA][aO] % 1000 >= 500) {
+                            if (PuzzleGame.grid[row][col] % 1000 >= 500) {
                                 // At 500 or more past the thousand, a special tile has under 50
                                 // ticks left. The tens digit flips parity every tick, so the
                                 // overlay is drawn only on every other tick as a warning blink.
-                                if (((PuzzleGame.grid[aA][aO] % 100) / 10) % 2 == 0) {
+                                if (((PuzzleGame.grid[row][col] % 100) / 10) % 2 == 0) {
                                     GraphicsUtil.drawClippedImage(
                                             g,
                                             ImageCache.images[29],
@@ -1885,17 +1885,17 @@ public final class PuzzleGame {
                                             TILE,
                                             TILE,
                                             0,
-                                            -(PuzzleGame.grid[aA][aO] % 10) * TILE);
+                                            -(PuzzleGame.grid[row][col] % 10) * TILE);
                                 }
                             } else {
                                 GraphicsUtil.drawClippedImage(g,
                                         ImageCache.images[29], cellX, cellY,
                                         TILE, TILE, 0,
-                                        -(PuzzleGame.grid[aA][aO] % 10) * TILE);
+                                        -(PuzzleGame.grid[row][col] % 10) * TILE);
                             }
 
                             // 道具方块
-                        } else if (PuzzleGame.grid[aA][aO] >= 100) {
+                        } else if (PuzzleGame.grid[row][col] >= 100) {
                             GraphicsUtil.drawClippedImage(
                                     g,
                                     ImageCache.images[30],
@@ -1904,11 +1904,11 @@ public final class PuzzleGame {
                                     TILE,
                                     TILE,
                                     0,
-                                    -(PuzzleGame.grid[aA][aO] - 100) * TILE);
+                                    -(PuzzleGame.grid[row][col] - 100) * TILE);
                             GraphicsUtil.drawClippedImage(g,
                                     ImageCache.images[29], cellX, cellY,
                                     TILE, TILE, 0,
-                                    -(PuzzleGame.grid[aA][aO] - 100) * TILE);
+                                    -(PuzzleGame.grid[row][col] - 100) * TILE);
 
                             // 正常画方块
                         } else {
@@ -1916,28 +1916,28 @@ public final class PuzzleGame {
                             case 0:
                                 GraphicsUtil.drawClippedImage(g,
                                         ImageCache.images[6], cellX, cellY,
-                                        TILE, TILE, -PuzzleGame.grid[aA][aO]
+                                        TILE, TILE, -PuzzleGame.grid[row][col]
                                                 * TILE, 0);
                                 break;
                             case 1:
                                 GraphicsUtil.drawClippedImage(g,
                                         ImageCache.images[5], cellX, cellY,
-                                        TILE, TILE, -PuzzleGame.grid[aA][aO]
+                                        TILE, TILE, -PuzzleGame.grid[row][col]
                                                 * TILE, 0);
                                 break;
                             case 2:
                                 // Theme 2 has 32 kinds. The upper 16 come from sheet 6, using the
                                 // value mod 16, and the lower 16 come from sheet 5.
-                                if (PuzzleGame.grid[aA][aO] > (PuzzleGame.tileCount >> 1) - 1) {
+                                if (PuzzleGame.grid[row][col] > (PuzzleGame.tileCount >> 1) - 1) {
                                     GraphicsUtil.drawClippedImage(g,
                                             ImageCache.images[6], cellX, cellY,
                                             TILE, TILE,
-                                            -PuzzleGame.grid[aA][aO] % 16
+                                            -PuzzleGame.grid[row][col] % 16
                                                     * TILE, 0);
                                 } else {
                                     GraphicsUtil.drawClippedImage(g,
                                             ImageCache.images[5], cellX, cellY,
-                                            TILE, TILE, -PuzzleGame.grid[aA][aO]
+                                            TILE, TILE, -PuzzleGame.grid[row][col]
                                                     * TILE, 0);
                                 }
                                 break;
@@ -1945,7 +1945,7 @@ public final class PuzzleGame {
                         }
                     }
                     // 烟雾
-                    else if (PuzzleGame.grid[aA][aO] < -100) {
+                    else if (PuzzleGame.grid[row][col] < -100) {
                         GraphicsUtil.drawClippedImage(
                                 g,
                                 ImageCache.images[28],
@@ -1957,18 +1957,18 @@ public final class PuzzleGame {
                                 ImageCache.imageHeights[28] / 6,
                                 0,
                                 -ImageCache.imageHeights[28]
-                                        - (PuzzleGame.grid[aA][aO] - -100)
+                                        - (PuzzleGame.grid[row][col] - -100)
                                         * ImageCache.imageHeights[28] / 6);
 
                         // The smoke value -101..-106 advances once per paint, not once per tick,
                         // so the smoke animation speed follows the repaint rate. Past -106 the
                         // cell becomes a plain empty cell again.
-                        PuzzleGame.grid[aA][aO]--;
-                        if (PuzzleGame.grid[aA][aO] < -106) {
-                            PuzzleGame.grid[aA][aO] = -100;
+                        PuzzleGame.grid[row][col]--;
+                        if (PuzzleGame.grid[row][col] < -106) {
+                            PuzzleGame.grid[row][col] = -100;
                         }
                     } else {
-                        drawTile(g, aA, aO);
+                        drawTile(g, row, col);
                     }
                 }
             }
@@ -2055,7 +2055,7 @@ public final class PuzzleGame {
                             + (TILE >> 1),
                     ImageCache.imageWidths[12] >> 2,
                     ImageCache.imageHeights[12],
-                    -PuzzleGame.bannerAnim
+                    -PuzzleGame.cursorFrame
                             * (ImageCache.imageWidths[12] >> 2), 0);
 
             g.translate(-boardLeft, -boardTop);
@@ -2144,9 +2144,9 @@ public final class PuzzleGame {
                     PuzzleGame.slideOffsets[2], 64, ImageCache.imageWidths[20],
                     11, 0, 0);
             // 身
-            for (int ai = 0; ai < 6; ai++) {
+            for (int i = 0; i < 6; i++) {
                 GraphicsUtil.drawClippedImage(g, ImageCache.images[20],
-                        PuzzleGame.slideOffsets[2], 75 + ai * 20,
+                        PuzzleGame.slideOffsets[2], 75 + i * 20,
                         ImageCache.imageWidths[20], 20, 0, -11);
             }
             // 底
@@ -2155,22 +2155,22 @@ public final class PuzzleGame {
                     ImageCache.imageWidths[20], 40, 0, -39);
 
             // 方块
-            for (int ai = 0; ai < PuzzleGame.columnTiles.length; ai++) {
-                if (PuzzleGame.columnTiles[ai] >= 0) {
+            for (int i = 0; i < PuzzleGame.columnTiles.length; i++) {
+                if (PuzzleGame.columnTiles[i] >= 0) {
                     GraphicsUtil.drawClippedImage(g, ImageCache.images[26],
-                            2 + PuzzleGame.slideOffsets[2], 74 + ai * 20
-                                    + PuzzleGame.columnOffsets[ai], 20, 20,
-                            -PuzzleGame.columnTiles[ai] / 10 * 20,
-                            -(PuzzleGame.columnTiles[ai] % 10) * 20);
+                            2 + PuzzleGame.slideOffsets[2], 74 + i * 20
+                                    + PuzzleGame.columnOffsets[i], 20, 20,
+                            -PuzzleGame.columnTiles[i] / 10 * 20,
+                            -(PuzzleGame.columnTiles[i] % 10) * 20);
                     // 光圈
-                    if (PuzzleGame.columnFlags[ai] != -100) {
+                    if (PuzzleGame.columnFlags[i] != -100) {
                         cellX = 2
                                 - ((ImageCache.imageWidths[27] - 20) >> 1)
                                 + PuzzleGame.slideOffsets[2];
                         cellY = 74
-                                + ai
+                                + i
                                 * 20
-                                + PuzzleGame.columnOffsets[ai]
+                                + PuzzleGame.columnOffsets[i]
                                 - (((ImageCache.imageHeights[27] / 4) - 20) >> 1);
                         GraphicsUtil
                                 .drawClippedImage(
@@ -2181,18 +2181,18 @@ public final class PuzzleGame {
                                         ImageCache.imageWidths[27],
                                         ImageCache.imageHeights[27] >> 2,
                                         0,
-                                        -(PuzzleGame.columnFlags[ai] % 4)
+                                        -(PuzzleGame.columnFlags[i] % 4)
                                                 * (ImageCache.imageHeights[27] >> 2));
                     }
                     // 消失
-                } else if (PuzzleGame.columnTiles[ai] != -100) {
+                } else if (PuzzleGame.columnTiles[i] != -100) {
                     cellX = 2
                             - ((ImageCache.imageWidths[28] - 20) >> 1)
                             + PuzzleGame.slideOffsets[2];
                     cellY = 74
-                            + ai
+                            + i
                             * 20
-                            + PuzzleGame.columnOffsets[ai]
+                            + PuzzleGame.columnOffsets[i]
                             - (((ImageCache.imageHeights[28] / 6) - 20) >> 1);
                     GraphicsUtil.drawClippedImage(g, ImageCache.images[28],
                             cellX,
@@ -2201,7 +2201,7 @@ public final class PuzzleGame {
                             ImageCache.imageHeights[28] / 6,
                             0,
                             -ImageCache.imageHeights[28]
-                                    - (PuzzleGame.columnTiles[ai])
+                                    - (PuzzleGame.columnTiles[i])
                                     * ImageCache.imageHeights[28] / 6);
                 }
             }
@@ -2222,7 +2222,7 @@ public final class PuzzleGame {
 
         if (PuzzleGame.slideOffsets[1] > -PuzzleGame.slideMaxes[1]) {
 
-            if (!PuzzleGame.paused) {
+            if (!PuzzleGame.showMenu) {
                 cellY = 300 - PuzzleGame.slideOffsets[1];
                 g.setStrokeStyle(Graphics.SOLID);
                 g.setColor(PuzzleGame.gridLineColor);
@@ -2290,15 +2290,15 @@ public final class PuzzleGame {
             }
         }
         // 按钮
-        if (PuzzleGame.paused) {
-            MenuScreen.paintScroll(g, menuKeys, 1);
+        if (PuzzleGame.showMenu) {
+            MenuScreen.paintScroll(g, pauseMenuItems, 1);
         } else if (PuzzleGame.isPaused) {
             g.setClip(0, 0, 240, 320);
 
             GraphicsUtil.drawOutlinedString(g, "暂停状态", 120, (320 - GraphicsUtil.defaultFont.getHeight()) >> 1, 0xf361b7, 0xffffff, 1);
         }
         // 道具商店
-        if (PuzzleGame.showHelp) {
+        if (PuzzleGame.showShop) {
             drawPanelFrame(g, 50, 75, 140, 170);
         }
 
@@ -2583,11 +2583,11 @@ public final class PuzzleGame {
         // main scene.
         switch (MenuScreen.nextState) {
         case 0:
-            PuzzleGame.paused = false;
+            PuzzleGame.showMenu = false;
             PuzzleGame.isPaused = false;
             break;
         case 1:
-            PuzzleGame.paused = false;
+            PuzzleGame.showMenu = false;
             PuzzleGame.isPaused = false;
             resetLevelData();
             break;
@@ -2608,7 +2608,7 @@ public final class PuzzleGame {
 
             ImageCache.setScene((byte) 0, (byte) 1);
             ImageCache.setNextScene((byte) 0);
-            PuzzleGame.bannerAnim = 1;
+            PuzzleGame.cursorFrame = 1;
 
             MenuScreen.selectedSlot = 0;
             break;
@@ -2668,14 +2668,14 @@ public final class PuzzleGame {
         switch (GameCanvas.lastKeyPressed) {
         case -5:
         case Canvas.KEY_NUM5:
-            // Selection is ignored while a clear, an item or the pulse effect is running.
+            // Selection is ignored while a clear, an item or the lock effect is running.
             if (PuzzleGame.busy) {
                 break;
             }
 
             PuzzleGame.idleCounter = 0;
-            if (PuzzleGame.bannerAnim != 2) {
-                PuzzleGame.bannerAnim = 1;
+            if (PuzzleGame.cursorFrame != 2) {
+                PuzzleGame.cursorFrame = 1;
             }
 
             // Negative cells are empty cells, path markers or smoke, none of which can be
@@ -2835,14 +2835,14 @@ public final class PuzzleGame {
                 } else {
                     ImageCache.setScene((byte) 0, (byte) 1);
                     ImageCache.setNextScene((byte) 0);
-                    PuzzleGame.bannerAnim = 1;
+                    PuzzleGame.cursorFrame = 1;
                 }
 
                 saveRecord(String.valueOf(PuzzleGame.theme));
                 return;
             }
 
-            PuzzleGame.showHelp = true;
+            PuzzleGame.showShop = true;
             PuzzleGame.isPaused = true;
             ScrollList.resetSelection();
 
@@ -2863,9 +2863,9 @@ public final class PuzzleGame {
                 PuzzleGame.nameEntry = true;
                 break;
             default:
-                if (!PuzzleGame.paused) {
+                if (!PuzzleGame.showMenu) {
                     MenuScreen.transitionOut = true;
-                    PuzzleGame.paused = true;
+                    PuzzleGame.showMenu = true;
                     PuzzleGame.isPaused = true;
                 }
             }
@@ -2909,8 +2909,8 @@ public final class PuzzleGame {
         }
 
         PuzzleGame.idleCounter = 0;
-        if (PuzzleGame.bannerAnim != 2) {
-            PuzzleGame.bannerAnim = 1;
+        if (PuzzleGame.cursorFrame != 2) {
+            PuzzleGame.cursorFrame = 1;
         }
 
         if (PuzzleGame.grid[PuzzleGame.centerRow][PuzzleGame.centerCol] < 0) {
@@ -2937,8 +2937,8 @@ public final class PuzzleGame {
      * overwritten.
      */
     private static final void handleGameRelease(int x, int y) {
-        if (PuzzleGame.bannerAnim == 1) {
-            PuzzleGame.bannerAnim = 0;
+        if (PuzzleGame.cursorFrame == 1) {
+            PuzzleGame.cursorFrame = 0;
         }
     }
 
@@ -3010,7 +3010,7 @@ public final class PuzzleGame {
     private static final void handleShopKey() {
         switch (GameCanvas.lastKeyPressed) {
         case -7:
-            PuzzleGame.showHelp = false;
+            PuzzleGame.showShop = false;
             PuzzleGame.isPaused = false;
             break;
         case -6:
@@ -3056,11 +3056,11 @@ public final class PuzzleGame {
             handlePanelKey();
             return;
         }
-        if (PuzzleGame.showHelp) {
+        if (PuzzleGame.showShop) {
             handleShopKey();
             return;
         }
-        if (PuzzleGame.paused) {
+        if (PuzzleGame.showMenu) {
             handleMenuKey();
             return;
         }
@@ -3098,19 +3098,19 @@ public final class PuzzleGame {
         switch (GameCanvas.lastKeyReleased) {
         case -5:
         case Canvas.KEY_NUM5:
-            if (PuzzleGame.bannerAnim == 1) {
-                PuzzleGame.bannerAnim = 0;
+            if (PuzzleGame.cursorFrame == 1) {
+                PuzzleGame.cursorFrame = 0;
             }
         }
     }
 
     /** 暂停状态下按住方向键移动游戏区域 */
     public static final void handleDirectionalHold() {
-        if (PuzzleGame.showHelp) {
+        if (PuzzleGame.showShop) {
             return;
         }
 
-        if (PuzzleGame.isPaused && !PuzzleGame.paused) {
+        if (PuzzleGame.isPaused && !PuzzleGame.showMenu) {
             // A keyStamp of 10000 marks a held key. While paused, a held direction moves the board
             // by 2 px per tick.
             if (GameCanvas.keyStamp == 10000) {
@@ -3138,7 +3138,7 @@ public final class PuzzleGame {
             return;
         }
 
-        if (PuzzleGame.paused || PuzzleGame.showHelp) {
+        if (PuzzleGame.showMenu || PuzzleGame.showShop) {
             return;
         }
 
@@ -3152,7 +3152,7 @@ public final class PuzzleGame {
             return;
         }
 
-        if (PuzzleGame.paused || PuzzleGame.showHelp) {
+        if (PuzzleGame.showMenu || PuzzleGame.showShop) {
             return;
         }
         if (!PuzzleGame.isPaused) {
@@ -3189,11 +3189,11 @@ public final class PuzzleGame {
 
         // Frames 1 and 3 are owned by key press and clearing. Otherwise the cursor shows frame 2
         // over a cell that holds no tile.
-        if (PuzzleGame.bannerAnim != 3 && PuzzleGame.bannerAnim != 1) {
+        if (PuzzleGame.cursorFrame != 3 && PuzzleGame.cursorFrame != 1) {
             if (PuzzleGame.grid[PuzzleGame.centerRow][PuzzleGame.centerCol] < 0) {
-                PuzzleGame.bannerAnim = 2;
+                PuzzleGame.cursorFrame = 2;
             } else {
-                PuzzleGame.bannerAnim = 0;
+                PuzzleGame.cursorFrame = 0;
             }
         }
 
@@ -3220,7 +3220,7 @@ public final class PuzzleGame {
                 PuzzleGame.idleCounter = 0;
             }
             // 随机生成道具方块
-            if (PuzzleGame.blockTimer < 8) {
+            if (PuzzleGame.bonusCount < 8) {
                 if (PuzzleGame.blockDelay > 0) {
                     PuzzleGame.blockDelay--;
                 } else {
@@ -3229,22 +3229,22 @@ public final class PuzzleGame {
                 }
             }
 
-            if (PuzzleGame.showHint) {
-                advanceHint();
+            if (PuzzleGame.flipped) {
+                advanceFlip();
             }
 
-            if (PuzzleGame.pulsing) {
-                updatePulse();
+            if (PuzzleGame.locked) {
+                updateLock();
             }
 
             if (PuzzleGame.reversed) {
-                tickWipe();
+                tickMirror();
             }
 
-            PuzzleGame.shakeTimer--;
-            if (PuzzleGame.shakeTimer == 0) {
+            PuzzleGame.stuckTimer--;
+            if (PuzzleGame.stuckTimer == 0) {
                 PuzzleGame.shuffleIfStuck();
-                PuzzleGame.shakeTimer = 100;
+                PuzzleGame.stuckTimer = 100;
             }
             shiftByMode();
         }
@@ -3277,27 +3277,27 @@ public final class PuzzleGame {
      * inner area.
      */
     private static final void updateHearts() {
-        for (int aA = 0; aA <= PuzzleGame.rows - 1; aA++) {
-            for (int aO = 0; aO <= PuzzleGame.cols - 1; aO++) {
+        for (int row = 0; row <= PuzzleGame.rows - 1; row++) {
+            for (int col = 0; col <= PuzzleGame.cols - 1; col++) {
                 // Special tiles keep counting up in steps of 10 while they sit on the board. The
                 // thousands digit marks expiry, the tens digit drives blinking in paint, and the
                 // units digit selects the effect.
-                if (PuzzleGame.grid[aA][aO] >= 1000) {
-                    PuzzleGame.grid[aA][aO] += 10;
+                if (PuzzleGame.grid[row][col] >= 1000) {
+                    PuzzleGame.grid[row][col] += 10;
                     // 爱心道具
-                    if (PuzzleGame.grid[aA][aO] / 1000 == 2) {
-                        switch (PuzzleGame.grid[aA][aO] % 10) {
+                    if (PuzzleGame.grid[row][col] / 1000 == 2) {
+                        switch (PuzzleGame.grid[row][col] % 10) {
                         case 5:
                             PuzzleGame.reversed = true;
                             break;
                         case 6:
-                            PuzzleGame.showHint = true;
+                            PuzzleGame.flipped = true;
                             break;
                         case 7:
                             halveTime();
                             break;
                         case 8:
-                            PuzzleGame.pulsing = true;
+                            PuzzleGame.locked = true;
                             break;
                         case 9:
                             scatterHearts();
@@ -3307,7 +3307,7 @@ public final class PuzzleGame {
                         // The partner tile holds the same value but has not been reached yet in
                         // this row-major scan, so it is still 10 lower. That is why it is matched
                         // as tmp - 10 and turned into smoke together with this one.
-                        int tmp = PuzzleGame.grid[aA][aO];
+                        int tmp = PuzzleGame.grid[row][col];
 
                         for (int i = 0; i <= PuzzleGame.rows - 1; i++) {
                             for (int j = 0; j <= PuzzleGame.cols - 1; j++) {
@@ -3317,14 +3317,14 @@ public final class PuzzleGame {
                             }
                         }
 
-                        PuzzleGame.grid[aA][aO] = -101;
+                        PuzzleGame.grid[row][col] = -101;
                         // Every expired special tile pushes a 17..19 into the drop column, and
                         // addScore turns those into 15-point penalties.
                         dropTile(GraphicsUtil.randomInt(17, 19));
                     }
                     // 消除样式
                 } else if (PuzzleGame.clearing && !PuzzleGame.animating) {
-                    switch (PuzzleGame.grid[aA][aO]) {
+                    switch (PuzzleGame.grid[row][col]) {
                     case -6:
                     case -5:
                     case -4:
@@ -3333,7 +3333,7 @@ public final class PuzzleGame {
                     case -1:
                         // Only the plain markers -1..-6 are shifted. Variants already shifted fall
                         // outside these cases, so a cell is shifted at most once per clear.
-                        PuzzleGame.grid[aA][aO] += GraphicsUtil.randomInt(0, 2) * -10;
+                        PuzzleGame.grid[row][col] += GraphicsUtil.randomInt(0, 2) * -10;
                         break;
                     }
                 }
@@ -3360,7 +3360,7 @@ public final class PuzzleGame {
                     break;
                 case 2:
                     PuzzleGame.busy = false;
-                    resetBoost();
+                    clearEffects();
                     break;
                 case 3:
                     restoreTime();
@@ -3381,14 +3381,14 @@ public final class PuzzleGame {
         // The match is removed on the 6th tick of clearing. A normal match then collects any item,
         // turns both cells to smoke, and refills the timer, which is what keeps a combo alive.
         if (PuzzleGame.animFrame > 0) {
-            PuzzleGame.bannerAnim = 3;
+            PuzzleGame.cursorFrame = 3;
         }
 
         PuzzleGame.animating = true;
         PuzzleGame.animFrame++;
         if (PuzzleGame.animFrame > 5) {
             if (PuzzleGame.solving) {
-                PuzzleGame.bannerAnim = 0;
+                PuzzleGame.cursorFrame = 0;
                 PuzzleGame.animating = false;
                 PuzzleGame.clearing = false;
                 PuzzleGame.busy = false;
@@ -3402,7 +3402,7 @@ public final class PuzzleGame {
             PuzzleGame.busy = false;
             PuzzleGame.animating = false;
             PuzzleGame.animFrame = 0;
-            PuzzleGame.bannerAnim = 0;
+            PuzzleGame.cursorFrame = 0;
             PuzzleGame.collectTile();
             PuzzleGame.grid[PuzzleGame.selRow1][PuzzleGame.selCol1] = -101;
             PuzzleGame.grid[PuzzleGame.selRow2][PuzzleGame.selCol2] = -101;
@@ -3462,13 +3462,13 @@ public final class PuzzleGame {
                 // starts after the picked cell has been overwritten, so it cannot find that cell
                 // again.
                 PuzzleGame.grid[row][col] = value;
-                for (int aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-                    for (int aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                        if (PuzzleGame.grid[aA][aO] == oldTile) {
-                            PuzzleGame.grid[aA][aO] = value;
+                for (int i = 1; i <= PuzzleGame.innerRows; i++) {
+                    for (int j = 1; j <= PuzzleGame.innerCols; j++) {
+                        if (PuzzleGame.grid[i][j] == oldTile) {
+                            PuzzleGame.grid[i][j] = value;
                             // Counted only when a partner was found. tick() stops spawning once 8
                             // bonus pairs exist.
-                            PuzzleGame.blockTimer++;
+                            PuzzleGame.bonusCount++;
                             return;
                         }
                     }
@@ -3535,29 +3535,29 @@ public final class PuzzleGame {
 
     /** 有可连的方块时返回 true，否则重新洗牌并返回 false */
     private static final boolean shuffleIfStuck() {
-        int aA;
-        int aO;
-        int aI;
-        int aF;
+        int row;
+        int col;
+        int startCol;
+        int col2;
 
-        for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] >= 0) {
-                    aI = 0;
+        for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] >= 0) {
+                    startCol = 0;
 
-                    for (int aZ = aA; aZ <= PuzzleGame.innerRows; aZ++) {
-                        if (aI == 0) {
-                            aI = aO + 1;
+                    for (int row2 = row; row2 <= PuzzleGame.innerRows; row2++) {
+                        if (startCol == 0) {
+                            startCol = col + 1;
                         } else {
-                            aI = 1;
+                            startCol = 1;
                         }
 
-                        for (aF = aI; aF <= PuzzleGame.innerCols; aF++) {
-                            if (PuzzleGame.grid[aA][aO] == PuzzleGame.grid[aZ][aF]) {
-                                if (tracePathUp(aA, aO, aZ, aF)
-                                        || tracePathDown(aA, aO, aZ, aF)
-                                        || tracePathBackward(aA, aO, aZ, aF)
-                                        || tracePathForward(aA, aO, aZ, aF)) {
+                        for (col2 = startCol; col2 <= PuzzleGame.innerCols; col2++) {
+                            if (PuzzleGame.grid[row][col] == PuzzleGame.grid[row2][col2]) {
+                                if (tracePathUp(row, col, row2, col2)
+                                        || tracePathDown(row, col, row2, col2)
+                                        || tracePathBackward(row, col, row2, col2)
+                                        || tracePathForward(row, col, row2, col2)) {
                                     // Any path the successful search marked is removed here,
                                     // because this check runs outside a clear.
                                     PuzzleGame.clearMarked();
@@ -3577,18 +3577,18 @@ public final class PuzzleGame {
     }
 
     private static final void checkBoardFull() {
-        int aA, aO, aK = 0, aK2 = PuzzleGame.innerRows * PuzzleGame.innerCols;// 总格数
-        for (aA = 1; aA <= PuzzleGame.innerRows; aA++) {
-            for (aO = 1; aO <= PuzzleGame.innerCols; aO++) {
-                if (PuzzleGame.grid[aA][aO] == -100) {
-                    aK++;
+        int row, col, emptyCount = 0, cellCount = PuzzleGame.innerRows * PuzzleGame.innerCols;// 总格数
+        for (row = 1; row <= PuzzleGame.innerRows; row++) {
+            for (col = 1; col <= PuzzleGame.innerCols; col++) {
+                if (PuzzleGame.grid[row][col] == -100) {
+                    emptyCount++;
                 }
             }
         }
 
         // The level counts as cleared when at most one inner cell is not empty. Level 9 and above
         // shows the final banner.
-        if (aK >= aK2 - 1) {
+        if (emptyCount >= cellCount - 1) {
             if (PuzzleGame.level >= 9) {
                 PuzzleGame.bannerState = 2;
             } else {

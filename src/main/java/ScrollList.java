@@ -8,7 +8,7 @@ public final class ScrollList {
     public static int visibleCount;
     public static int itemHeight = 25;
     public static int scrollOffset;
-    public static int smoothScroll = 1;
+    public static int stepScroll = 1;
     public static byte scrollSpeed = 2;
     public static int scrollBarX = 0;
     public static Font font = GraphicsUtil.defaultFont;
@@ -26,11 +26,11 @@ public final class ScrollList {
     }
 
     /**
-     * Pixel-by-pixel scrolling, active only when smoothScroll is 0; each call moves scrollOffset
+     * Pixel-by-pixel scrolling, active only when stepScroll is 0; each call moves scrollOffset
      * by twice scrollSpeed, and a full itemHeight shifts topIndex by one row.
      */
     public static final void moveSelection(int key) {
-        if (ScrollList.smoothScroll != 0) {
+        if (ScrollList.stepScroll != 0) {
             return;
         }
         switch (key) {
@@ -85,7 +85,7 @@ public final class ScrollList {
     }
 
     /**
-     * Step scrolling when smoothScroll is non-zero; keys 0, 1 and 3 change the mode and speed,
+     * Step scrolling when stepScroll is non-zero; keys 0, 1 and 3 change the mode and speed,
      * with speed held between 1 and 5.
      */
     public static final void handleOption(int key) {
@@ -104,7 +104,7 @@ public final class ScrollList {
             }
             case -2:
             case Canvas.KEY_NUM8: {
-                if (ScrollList.smoothScroll == 0) {
+                if (ScrollList.stepScroll == 0) {
                     return;
                 }
                 // A list that fits on one page never scrolls, which keeps topIndex at 0.
@@ -115,7 +115,7 @@ public final class ScrollList {
             }
             case -1:
             case Canvas.KEY_NUM2: {
-                if (ScrollList.smoothScroll == 0) {
+                if (ScrollList.stepScroll == 0) {
                     return;
                 }
                 if (items.length <= ScrollList.visibleCount) return;
@@ -124,10 +124,10 @@ public final class ScrollList {
                 return;
             }
             case Canvas.KEY_NUM0: {
-                if (ScrollList.smoothScroll == 0) {
-                    ScrollList.smoothScroll = 1;
+                if (ScrollList.stepScroll == 0) {
+                    ScrollList.stepScroll = 1;
                 } else {
-                    ScrollList.smoothScroll = 0;
+                    ScrollList.stepScroll = 0;
                 }
                 // Switching mode clears any partial pixel offset so the rows line up again.
                 ScrollList.scrollOffset = 0;
@@ -152,22 +152,22 @@ public final class ScrollList {
      */
     public static final void drawList(Graphics g, int x, int y, int anchor, int verticalAnchor) {
         g.setClip(0, 0, 240, 320);
-        int len = 0;
-        int idx = ScrollList.visibleCount;
-        if (idx > items.length) {
-            idx = items.length;
+        int first = 0;
+        int rows = ScrollList.visibleCount;
+        if (rows > items.length) {
+            rows = items.length;
         }
         // With 4 visible rows of 25, the offsets are 0, -50 and -100.
-        int[] offsets = new int[]{0, -(idx * ScrollList.itemHeight) >> 1, -idx * ScrollList.itemHeight};
-        if (ScrollList.smoothScroll == 0) {
-            g.setClip(0, y + offsets[verticalAnchor], 240, 1 + idx * ScrollList.itemHeight);
-            // Smooth mode draws one extra row above and one below (i from -1 to idx) so rows
+        int[] offsets = new int[]{0, -(rows * ScrollList.itemHeight) >> 1, -rows * ScrollList.itemHeight};
+        if (ScrollList.stepScroll == 0) {
+            g.setClip(0, y + offsets[verticalAnchor], 240, 1 + rows * ScrollList.itemHeight);
+            // Smooth mode draws one extra row above and one below (i from -1 to rows) so rows
             // sliding through the clip don't leave a gap.
-            ++idx;
-            len = -1;
+            ++rows;
+            first = -1;
         }
-        int i = len;
-        while (i < idx) {
+        int i = first;
+        while (i < rows) {
             if (i + ScrollList.topIndex >= 0 && i + ScrollList.topIndex < items.length) {
                 GraphicsUtil.drawOutlinedString(g, items[i + ScrollList.topIndex], x, y + i * ScrollList.itemHeight + offsets[verticalAnchor] + ScrollList.scrollOffset, shadowColor, textColor, anchor);
                 if (ScrollList.showDividers) {
@@ -180,13 +180,13 @@ public final class ScrollList {
             }
             ++i;
         }
-        if (ScrollList.smoothScroll == 0) {
+        if (ScrollList.stepScroll == 0) {
             // Restores the visible count before it sizes the scroll bar.
-            --idx;
+            --rows;
         }
-        if (items.length > idx) {
-            int barHeight = idx * itemHeight - (itemHeight - font.getHeight()) - 2;
-            ScrollList.drawScrollBar(g, ScrollList.scrollBarX, y + offsets[verticalAnchor], barHeight, idx, items.length, topIndex);
+        if (items.length > rows) {
+            int barHeight = rows * itemHeight - (itemHeight - font.getHeight()) - 2;
+            ScrollList.drawScrollBar(g, ScrollList.scrollBarX, y + offsets[verticalAnchor], barHeight, rows, items.length, topIndex);
         }
     }
 

@@ -8,7 +8,7 @@ public class BonusTest {
     @Test
     public void bonusPairOpensPanelPoundClosesIt() {
         Phone.newGame();
-        Phone.set("PuzzleGame", "blockTimer", (byte) 0);
+        Phone.set("PuzzleGame", "bonusCount", (byte) 0);
         while (Phone.num("PuzzleGame", "panelIndex") == -1) {
             Phone.set("PuzzleGame", "blockDelay", (byte) 0);
             Phone.pause(150);

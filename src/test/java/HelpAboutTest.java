@@ -12,7 +12,7 @@ public class HelpAboutTest {
         Phone.key(Phone.UP);
         assertEquals(0, Phone.num("ScrollList", "topIndex"));
         Phone.key('0');
-        assertEquals(0, Phone.num("ScrollList", "smoothScroll"));
+        assertEquals(0, Phone.num("ScrollList", "stepScroll"));
         Phone.hold(Phone.DOWN, 1500);
         assertTrue(Phone.num("ScrollList", "topIndex") > 0);
         Phone.key('0');

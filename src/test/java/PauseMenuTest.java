@@ -16,7 +16,7 @@ public class PauseMenuTest {
 
     private static void open() {
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(true, Phone.get("PuzzleGame", "paused"));
+        assertEquals(true, Phone.get("PuzzleGame", "showMenu"));
     }
 
     @Test
@@ -24,7 +24,7 @@ public class PauseMenuTest {
         Phone.newGame();
         open();
         choose(0);
-        Phone.await("PuzzleGame", "paused", false);
+        Phone.await("PuzzleGame", "showMenu", false);
         assertEquals(false, Phone.get("PuzzleGame", "isPaused"));
 
         int[][] grid = Phone.grid();
@@ -32,7 +32,7 @@ public class PauseMenuTest {
         Phone.set("PuzzleGame", "score", 40);
         open();
         choose(1);
-        Phone.await("PuzzleGame", "paused", false);
+        Phone.await("PuzzleGame", "showMenu", false);
         assertEquals(0, Phone.num("PuzzleGame", "score"));
         assertTrue(grid[1][1] >= 0);
 

@@ -71,7 +71,7 @@ final class Phone {
         await("GameCanvas", "currentScreen", 2);
         await("PuzzleGame", "wipeType", -1);
         // No bonus pairs: their panels would take the keys of the tests that don't look for them.
-        set("PuzzleGame", "blockTimer", (byte) 8);
+        set("PuzzleGame", "bonusCount", (byte) 8);
     }
 
     static int[][] grid() {

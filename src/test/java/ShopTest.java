@@ -9,7 +9,7 @@ public class ShopTest {
     public void paidPurchaseAddsTwentyOfTheShownItem() {
         Phone.newGame();
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(true, Phone.get("PuzzleGame", "showHelp"));
+        assertEquals(true, Phone.get("PuzzleGame", "showShop"));
         Phone.key(Phone.RIGHT);
         assertEquals(1, Phone.num("PuzzleGame", "propIndex"));
         assertTrue(((String[]) Phone.get("ScrollList", "items"))[0].startsWith("重排"));
@@ -22,6 +22,6 @@ public class ShopTest {
         assertEquals(0, ((Number) Phone.call("SmsHelper", "readByte", "props")).intValue());
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(false, Phone.get("PuzzleGame", "showHelp"));
+        assertEquals(false, Phone.get("PuzzleGame", "showShop"));
     }
 }
