@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // The menu overlay is painted last so it sits above every screen.
+        // The SMS payment page is painted last so it sits above every screen.
         MenuScreen2.paint(g);
     }
 
@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!GameCanvas.keyInputEnabled) {
             return;
         }
-        // An open menu consumes the key before the current screen sees it.
+        // The payment page, while shown, takes the key before the current screen sees it.
         if (MenuScreen2.keyPressed(key)) {
             return;
         }

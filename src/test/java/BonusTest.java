@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: a bonus pair appears and its description panel opens, then closes with #. */
+/** A bonus pair appears and its description panel opens, then closes with #. */
 public class BonusTest {
     @Test
     public void bonusPairOpensPanelPoundClosesIt() {

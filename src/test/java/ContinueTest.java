@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: a level saved from the pause menu is listed under its theme and loads as it was. */
+/** A level saved from the pause menu is listed under its theme and loads as it was. */
 public class ContinueTest {
     @Test
     public void savedLevelLoadsItsBoardScoreAndItems() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 17: exit releases the music and ends the MIDlet. */
+/** Exit releases the music and ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {

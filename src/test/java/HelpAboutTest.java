@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: help and about scroll their text; a text shorter than a page stays put. */
+/** Help and about scroll their text; a text shorter than a page stays put. */
 public class HelpAboutTest {
     private static void scrolls() {
         assertTrue(((String[]) Phone.get("ScrollList", "items")).length > Phone.num("ScrollList", "visibleCount"));

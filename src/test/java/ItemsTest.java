@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: an item with a count runs; one without, or a find with no pair, blocks nothing. */
+/** An item with a count runs; one without, or a find with no pair, blocks nothing. */
 public class ItemsTest {
     @Test
     public void clockRunsEmptyBombChangesNothing() {

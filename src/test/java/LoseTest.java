@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: time out during a clear, the lose banner, a retry, then back to the theme panels. */
+/** Time out during a clear, the lose banner, a retry, then back to the theme panels. */
 public class LoseTest {
     @Test
     public void timeOutLosesRetryRestoresStartScoreThenBackToPanels() {

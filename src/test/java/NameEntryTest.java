@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14 and job 6's better score: a name typed in pinyin goes into the theme's table. */
+/** A better score than the table's lowest: a name typed in pinyin goes into the theme's table. */
 public class NameEntryTest {
     @Test
     public void betterScoreAsksNameAndStoresIt() {

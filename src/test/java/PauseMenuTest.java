@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: each entry of the pause menu. */
+/** Each entry of the pause menu. */
 public class PauseMenuTest {
     private static void choose(int entry) {
         Phone.await("MenuScreen", "slideOffset", 0);

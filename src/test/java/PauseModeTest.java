@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: pause mode changes the grid, the bars and the board's place. */
+/** Pause mode changes the grid, the bars and the board's place. */
 public class PauseModeTest {
     @Test
     public void pauseKeysChangeWhatTheyName() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: a theme's SMS check, unpaid and then paid. */
+/** A theme's SMS check, unpaid and then paid. */
 public class PaymentTest {
     private static String page() {
         return String.valueOf(Phone.get("MenuScreen2", "wrappedText"));

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 19: the phone pauses and resumes the MIDlet in play. */
+/** The phone pauses and resumes the MIDlet in play. */
 public class PhonePauseTest {
     private static int playerState() {
         return ((Player) Phone.get("MidiPlayer", "player")).getState();

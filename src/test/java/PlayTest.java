@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: play a level, clear it and go on to the next with its theme's next background. */
+/** Play a level, clear it and go on to the next with its theme's next background. */
 public class PlayTest {
     private static int tiles(int[][] grid) {
         int n = 0;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 13: the three seeded ranking tables. */
+/** The three seeded ranking tables. */
 public class RankingTest {
     private static String[] row(int i) {
         return ((String[][]) Phone.get("MenuScreen", "rankRows"))[i];

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 15: settings flip sound, dotted grid lines and cell fill. */
+/** Settings flip sound, dotted grid lines and cell fill. */
 public class SettingsTest {
     @Test
     public void selectFlipsTheEntryUnderTheCursor() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the item shop buys 20 of the shown item through the SMS page. */
+/** The item shop buys 20 of the shown item through the SMS page. */
 public class ShopTest {
     @Test
     public void paidPurchaseAddsTwentyOfTheShownItem() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the splash, the loading bar, the title prompt and the title list. */
+/** The splash, the loading bar, the title prompt and the title list. */
 public class StartTest {
     @Test
     public void splashThenTitleThenList() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 18: tapping a tile selects it. */
+/** Tapping a tile selects it. */
 public class TouchTest {
     @Test
     public void tapSelectsTheTile() {
