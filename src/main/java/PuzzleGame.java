@@ -1311,41 +1311,41 @@ public final class PuzzleGame {
 
     /** 道具4：消除 */
     private static final void removeRandomTile() {
-        int put = 0;
+        int filled = 0;
         int row;
         int col;
         for (row = 1; row <= PuzzleGame.innerRows; row++) {
             for (col = 1; col <= PuzzleGame.innerCols; col++) {
                 if (PuzzleGame.grid[row][col] >= 0) {
-                    put++;
+                    filled++;
                 }
             }
         }
 
-        if (put == 0) {
+        if (filled == 0) {
             return;
         }
 
         // pos is 1-based. The scan below picks the pos-th non-empty inner cell in row-major order.
-        int pos = GraphicsUtil.randomInt(1, put);
+        int pos = GraphicsUtil.randomInt(1, filled);
         int count = 0;
-        int prev = 0;
+        int kind = 0;
 
         label1: for (row = 1; row <= PuzzleGame.innerRows; row++) {
             for (col = 1; col <= PuzzleGame.innerCols; col++) {
                 if (PuzzleGame.grid[row][col] >= 0 && pos == ++count) {
-                    prev = PuzzleGame.grid[row][col];
+                    kind = PuzzleGame.grid[row][col];
                     break label1;
                 }
             }
         }
 
         // Every cell holding the chosen kind becomes smoke, whether it is a normal, power or
-        // special tile. If the match is prev = 0 because no tile was found, only kind-0 tiles
+        // special tile. If the match is kind = 0 because no tile was found, only kind-0 tiles
         // would go.
         for (row = 1; row <= PuzzleGame.innerRows; row++) {
             for (col = 1; col <= PuzzleGame.innerCols; col++) {
-                if (PuzzleGame.grid[row][col] == prev) {
+                if (PuzzleGame.grid[row][col] == kind) {
                     PuzzleGame.grid[row][col] = -101;
                 }
             }
@@ -1782,22 +1782,22 @@ public final class PuzzleGame {
             break;
         }
         if (PuzzleGame.nameEntry) {
-            int iy = GraphicsUtil.defaultFont.getHeight();
+            int fontHeight = GraphicsUtil.defaultFont.getHeight();
             int boxWidth = GraphicsUtil.defaultFont
                     .stringWidth("可显示长度") + 25;
 
             g.setClip(0, 0, 240, 320);
             String prompt = "请输入您的名称";
             GraphicsUtil.drawOutlinedString(g, prompt, (240 - GraphicsUtil.defaultFont
-                    .stringWidth(prompt)) >> 1, (320 - iy * 4) >> 1, 0xfcd0f7, 0xf45f4f, 0);
+                    .stringWidth(prompt)) >> 1, (320 - fontHeight * 4) >> 1, 0xfcd0f7, 0xf45f4f, 0);
             drawImageFrame(g, (240 - boxWidth) >> 1,
-                    (320 - iy - 10) >> 1, boxWidth, iy + 10, PuzzleGame.gridLineColor,
+                    (320 - fontHeight - 10) >> 1, boxWidth, fontHeight + 10, PuzzleGame.gridLineColor,
                     ImageCache.images[18]);
             g.setClip(0, 0, 240, 320);
             String inputText = PuzzleGame.nameBox.outputText.toString();
 
             GraphicsUtil.drawOutlinedString(g, inputText, (240 - GraphicsUtil.defaultFont
-                    .stringWidth(inputText)) >> 1, (320 - iy) >> 1, 0xfcd0f7,
+                    .stringWidth(inputText)) >> 1, (320 - fontHeight) >> 1, 0xfcd0f7,
                     0xf45f4f, 0);
             PuzzleGame.nameBox.paintList(g);
             PuzzleGame.nameBox.paintPunctuation(g);
