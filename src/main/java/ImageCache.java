@@ -73,10 +73,10 @@ public final class ImageCache {
                 PuzzleGame.setTheme(MenuScreen.textIndex);
                 PuzzleGame.startGame();
             } else if (MenuScreen.state == 1) {
-                PuzzleGame.setTheme(MenuScreen.rankCategory);
-                int[] saved = MenuScreen.scoreTable[MenuScreen.scoreIndex];
+                PuzzleGame.setTheme(MenuScreen.savedTheme);
+                int[] saved = MenuScreen.savedLevels[MenuScreen.savedIndex];
                 PuzzleGame.startLevel(saved[0], saved[1]);
-                PuzzleGame.loadRecord(String.valueOf(MenuScreen.rankCategory), MenuScreen.scoreIndex + 1);
+                PuzzleGame.loadRecord(String.valueOf(MenuScreen.savedTheme), MenuScreen.savedIndex + 1);
             }
             MidiPlayer.playTrack("bg1", -1);
         } else if (scene == 0) {

@@ -30,11 +30,11 @@ public final class MenuScreen {
    private static String[] menuLabels;
    private static boolean[] toggles;
    private static byte settingIndex;
-   public static byte rankCategory;
-   public static int[][] scoreTable;
+   public static byte savedTheme;
+   public static int[][] savedLevels;
    private static int rowCursor;
    private static int rowScroll;
-   public static int scoreIndex;
+   public static int savedIndex;
 
    public static final void paint(Graphics graphics) {
       switch(state) {
@@ -42,7 +42,7 @@ public final class MenuScreen {
          paintMainMenu(graphics);
          break;
       case 1:
-         paintScoreList(graphics);
+         paintSavedLevels(graphics);
          break;
       case 2:
          paintRankMenu(graphics);
@@ -162,7 +162,7 @@ public final class MenuScreen {
          state = 0;
          break;
       case 1:
-         loadScores();
+         loadSavedLevels();
          state = 1;
          break;
       case 2:
@@ -224,7 +224,7 @@ public final class MenuScreen {
             updateMainMenu();
             break;
          case 1:
-            updateScoreList();
+            updateSavedLevels();
             break;
          case 2:
             updateRankMenu();
@@ -405,13 +405,13 @@ public final class MenuScreen {
 
    }
 
-   public static final void paintScoreList(Graphics graphics) {
+   public static final void paintSavedLevels(Graphics graphics) {
       graphics.drawImage(ImageCache.images[7], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       GraphicsUtil.drawPattern(graphics, 0, 0, 240, 320, 1);
       graphics.setClip(0, 0, 240, 320);
       graphics.drawImage(ImageCache.images[17], 240 - ImageCache.imageWidths[17] >> 1, 5, 0);
-      GraphicsUtil.drawClippedImage(graphics, ImageCache.images[12], (240 - ImageCache.imageWidths[17] >> 1) + rankCategory * ImageCache.imageWidths[17] / 3 + 25, 20, ImageCache.imageWidths[12] >> 2, ImageCache.imageHeights[12], 0, 0);
-      if(scoreTable == null) {
+      GraphicsUtil.drawClippedImage(graphics, ImageCache.images[12], (240 - ImageCache.imageWidths[17] >> 1) + savedTheme * ImageCache.imageWidths[17] / 3 + 25, 20, ImageCache.imageWidths[12] >> 2, ImageCache.imageHeights[12], 0, 0);
+      if(savedLevels == null) {
          graphics.setClip(0, 0, 240, 320);
          GraphicsUtil.drawOutlinedString(graphics, "没有任何记录", 240 - GraphicsUtil.defaultFont.stringWidth("没有任何记录") >> 1, 160, 16139470, 16777215, 0);
          return;
@@ -423,12 +423,12 @@ public final class MenuScreen {
 
       graphics.setClip(0, 0, 240, 320);
 
-      // At most 14 rows are shown; rowScroll offsets the window into scoreTable.
-      for(int row = 0; row < 14 && row < scoreTable.length; ++row) {
-         int value = scoreTable[rowScroll + row][0];
+      // At most 14 rows are shown; rowScroll offsets the window into savedLevels.
+      for(int row = 0; row < 14 && row < savedLevels.length; ++row) {
+         int value = savedLevels[rowScroll + row][0];
          int rowY = 37 + row * 20;
          GraphicsUtil.drawRightNumber(graphics, value, 40, rowY, ImageCache.imageWidths[21] / 10, ImageCache.imageHeights[21], 0, ImageCache.images[21]);
-         GraphicsUtil.drawRightNumber(graphics, scoreTable[rowScroll + row][1], 200 - ImageCache.imageWidths[21] / 10, rowY, ImageCache.imageWidths[21] / 10, ImageCache.imageHeights[21], 0, ImageCache.images[21]);
+         GraphicsUtil.drawRightNumber(graphics, savedLevels[rowScroll + row][1], 200 - ImageCache.imageWidths[21] / 10, rowY, ImageCache.imageWidths[21] / 10, ImageCache.imageHeights[21], 0, ImageCache.images[21]);
          int lineY = 37 + row * 20 + ImageCache.imageHeights[21] + 2;
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(16775151);
@@ -444,7 +444,7 @@ public final class MenuScreen {
       paintFooter(graphics);
    }
 
-   public static final void updateScoreList() {
+   public static final void updateSavedLevels() {
       switch(GameCanvas.lastKeyPressed) {
       case -7:
          transitionOut = true;
@@ -454,7 +454,7 @@ public final class MenuScreen {
       case -6:
       case -5:
       case Canvas.KEY_NUM5:
-         if(scoreTable == null) {
+         if(savedLevels == null) {
             return;
          }
 
@@ -462,45 +462,45 @@ public final class MenuScreen {
          break;
       case -4:
       case Canvas.KEY_NUM6:
-         ++rankCategory;
-         if(rankCategory > 2) {
-            rankCategory = 0;
+         ++savedTheme;
+         if(savedTheme > 2) {
+            savedTheme = 0;
          }
 
-         loadScores();
-         scoreIndex = 0;
+         loadSavedLevels();
+         savedIndex = 0;
          rowCursor = 0;
          rowScroll = 0;
          break;
       case -3:
       case Canvas.KEY_NUM4:
-         --rankCategory;
-         if(rankCategory < 0) {
-            rankCategory = 2;
+         --savedTheme;
+         if(savedTheme < 0) {
+            savedTheme = 2;
          }
 
-         loadScores();
-         scoreIndex = 0;
+         loadSavedLevels();
+         savedIndex = 0;
          rowCursor = 0;
          rowScroll = 0;
          break;
       case -2:
       case Canvas.KEY_NUM8:
-         if(scoreTable == null) {
+         if(savedLevels == null) {
             return;
          }
 
-         // scoreIndex wraps over the whole table while rowCursor moves within the 14 visible rows;
+         // savedIndex wraps over the whole table while rowCursor moves within the 14 visible rows;
          // at the bottom the window scrolls, and past the end both return to the top.
-         scoreIndex = ++scoreIndex > scoreTable.length - 1?0:scoreIndex;
+         savedIndex = ++savedIndex > savedLevels.length - 1?0:savedIndex;
          if(rowCursor < 13) {
             ++rowCursor;
-            if(rowCursor > scoreTable.length - 1) {
+            if(rowCursor > savedLevels.length - 1) {
                rowCursor = 0;
             }
          } else {
             ++rowScroll;
-            if(rowScroll > scoreTable.length - 1 - 13) {
+            if(rowScroll > savedLevels.length - 1 - 13) {
                rowScroll = 0;
                rowCursor = 0;
             }
@@ -508,11 +508,11 @@ public final class MenuScreen {
          break;
       case -1:
       case Canvas.KEY_NUM2:
-         if(scoreTable == null) {
+         if(savedLevels == null) {
             return;
          }
 
-         scoreIndex = --scoreIndex < 0?scoreTable.length - 1:scoreIndex;
+         savedIndex = --savedIndex < 0?savedLevels.length - 1:savedIndex;
          if(rowCursor > 0) {
             --rowCursor;
          } else {
@@ -520,11 +520,11 @@ public final class MenuScreen {
             if(rowScroll < 0) {
                // Moving up from the first row wraps to the last entry, scrolling the window so
                // that entry sits on the last visible row.
-               if(scoreTable.length - 1 > 13) {
-                  rowScroll = scoreTable.length - 1 - 13;
+               if(savedLevels.length - 1 > 13) {
+                  rowScroll = savedLevels.length - 1 - 13;
                   rowCursor = 13;
                } else {
-                  rowCursor = scoreTable.length - 1;
+                  rowCursor = savedLevels.length - 1;
                   rowScroll = 0;
                }
             }
@@ -533,9 +533,9 @@ public final class MenuScreen {
 
    }
 
-   public static final void loadScores() {
-      // The category number is the record key, so categories 0, 1 and 2 each keep their own table.
-      scoreTable = PuzzleGame.loadRecords(String.valueOf(rankCategory));
+   public static final void loadSavedLevels() {
+      // The theme number is the record key, so themes 0, 1 and 2 each keep their own saved levels.
+      savedLevels = PuzzleGame.loadRecords(String.valueOf(savedTheme));
    }
 
    public static final void updateSettings() {
@@ -989,11 +989,11 @@ public final class MenuScreen {
       // Fill colour starts on, grid lines off, and sound follows MidiPlayer.enabled.
       toggles[2] = true;
       settingIndex = 0;
-      rankCategory = 1;
-      scoreTable = null;
+      savedTheme = 1;
+      savedLevels = null;
       rowCursor = 0;
       rowScroll = 0;
-      scoreIndex = 0;
+      savedIndex = 0;
       texts[0] = "\u708e\u708e\u590f\u65e5\u9700\u8981\u4ec0\u4e48\u6765\u523a\u6fc0\u4f60\u7684\u795e\u7ecf?\u6e05\u7eaf\u53ef\u7231\u7684\u7f8e\u5973\u4eec\u671f\u5f85\u7740\u4e0e\u4f60\u4e00\u8d77\u5171\u51c9\u4e00\u590f\uff0c\u7ed9\u4f60\u5e26\u6765\u590f\u65e5\u5168\u65b0\u7684\u89c6\u89c9\u51b2\u51fb\uff01";
       texts[1] = "\u7f8e\u5973\u4e4b\u7f8e\u5728\u4e8e\u957f\u817f\u800c\u975e\u8138\u86cb\u4e5f.\u7f8e\u5973\u4eec\u522e\u8d77\u828a\u828a\u7389\u8db3\u4e4b\u98ce,\u201c\u884c\u82e5\u6446\u67f3\u201d\u5982\u6b64\u98d8\u9038\u7684\u6b65\u59ff\uff0c\u4ee4\u5e7f\u5927\u7537\u751f\u5927\u53eb\u53d7\u4e0d\u4e86.";
       texts[2] = "\u7537\u4eba\u6700\u60f3\u8981\u7684\u662f\u4ec0\u4e48?\u9999\u8f66?\u9753\u5973?\u4e00\u4e2a\u90fd\u4e0d\u80fd\u5c11.";

@@ -23,9 +23,9 @@ public class ContinueTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.openEntry(1);
         Phone.await("MenuScreen", "state", 1);
-        assertArrayEquals(new int[] { 1, 35 }, ((int[][]) Phone.get("MenuScreen", "scoreTable"))[0]);
+        assertArrayEquals(new int[] { 1, 35 }, ((int[][]) Phone.get("MenuScreen", "savedLevels"))[0]);
         Phone.key(Phone.RIGHT);
-        assertEquals(null, Phone.get("MenuScreen", "scoreTable"));
+        assertEquals(null, Phone.get("MenuScreen", "savedLevels"));
         Phone.key(Phone.LEFT);
         Phone.key(Phone.FIRE);
         Phone.await("GameCanvas", "currentScreen", 2);
