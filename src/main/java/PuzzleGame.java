@@ -1800,7 +1800,7 @@ public final class PuzzleGame {
                     .stringWidth(inputText)) >> 1, (320 - fontHeight) >> 1, 0xfcd0f7,
                     0xf45f4f, 0);
             PuzzleGame.nameBox.paintList(g);
-            PuzzleGame.nameBox.paintPunctuation(g);
+            PuzzleGame.nameBox.paintChars(g);
             return;
         }
         if (PuzzleGame.bannerState == -1 && PuzzleGame.showShop == false) {
@@ -3257,7 +3257,7 @@ public final class PuzzleGame {
         if (PuzzleGame.bannerState != 0) {
             // The check is skipped once bannerState is 0, so a cleared level does not trigger
             // again every tick.
-            PuzzleGame.checkBoardFull();
+            PuzzleGame.checkBoardCleared();
         }
     }
 
@@ -3576,7 +3576,7 @@ public final class PuzzleGame {
         return false;
     }
 
-    private static final void checkBoardFull() {
+    private static final void checkBoardCleared() {
         int row, col, emptyCount = 0, cellCount = PuzzleGame.innerRows * PuzzleGame.innerCols;// 总格数
         for (row = 1; row <= PuzzleGame.innerRows; row++) {
             for (col = 1; col <= PuzzleGame.innerCols; col++) {

@@ -147,7 +147,7 @@ public final class T9InputWidget extends ValueMapper{
 		byte[] spriteData = readResource("/font.toyeeb", 228);
 		sprite = Image.createImage(spriteData, 0, spriteData.length);
 		// The sprite is a strip of 12 equal frames. Frames 1-9 are digits, and frames 10 and 11
-		// are the page arrows drawn in paintPunctuation.
+		// are the page arrows drawn in paintChars.
 		frameWidth = sprite.getWidth() / 12;
 		frameHeight = sprite.getHeight();
 		
@@ -694,7 +694,7 @@ public final class T9InputWidget extends ValueMapper{
 		}
 	}
 
-	public final void paintPunctuation(Graphics g) {
+	public final void paintChars(Graphics g) {
 
 		if (wordLength <= 0) {
 			return;
@@ -804,7 +804,7 @@ public final class T9InputWidget extends ValueMapper{
 
 	/**
 	 * Maps a visible column to its character, using the same rule as the drawing loop in
-	 * paintPunctuation.
+	 * paintChars.
 	 */
 	private String glyphAt(int i) {
 		int offset = pageIndex * columns + i;
